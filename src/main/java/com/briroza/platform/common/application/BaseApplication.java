@@ -1,0 +1,46 @@
+package com.briroza.platform.common.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.framework.helper.MFSPHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+public class BaseApplication extends Application {
+    /** The token that the org delta download sends before anyone has signed in. */
+    public static String defaultToken = "eoop-default-token";
+    /** The signed-in user's token, sent as the "token" header. */
+    public static String Token = "";
+    public static boolean allowPhoneInfo = false;
+
+    private static BaseApplication instance;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        MFSPHelper.init(this);
+        CommConstants.initPaths();
+        CommConstants.setServer(MFSPHelper.getString("ip"));
+        Token = MFSPHelper.getString("openFireToken");
+    }
+
+    public static void initImageLoader(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        }
+    }
+
+    public static void sendLocalBroadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(instance).sendBroadcast(intent);
+    }
+}

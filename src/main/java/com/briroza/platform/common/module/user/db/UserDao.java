@@ -1,0 +1,123 @@
+package com.briroza.platform.common.module.user.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.module.chatpermission.entities.ChatPermissionVO;
+import com.briroza.platform.common.module.grade.entities.GradeLevelVO;
+import com.briroza.platform.common.module.organization.entities.OrganizationTree;
+import com.briroza.platform.common.module.user.entities.UserInfo;
+
+import java.io.File;
+
+/**
+ * The org database SD_DOWNLOAD/eoop.db: offices, users, chat permissions and grade levels.
+ * A delta record whose flag is "D" is deleted; any other flag inserts or replaces it.
+ */
+public class UserDao {
+    public static final String DELETED = "D";
+    private static UserDao instance;
+    private SQLiteDatabase db;
+
+    public static synchronized UserDao getInstance(Context context) {
+        if (instance == null) {
+            instance = new UserDao();
+        }
+        return instance;
+    }
+
+    /** Opens the file on first use, also after deleteDb, so kept references see the fresh file. */
+    protected synchronized SQLiteDatabase db() {
+        if (db == null || !db.isOpen()) {
+            new File(CommConstants.SD_DOWNLOAD).mkdirs();
+            db = SQLiteDatabase.openOrCreateDatabase(CommConstants.SD_DOWNLOAD + "eoop.db", null);
+        }
+        return db;
+    }
+
+    /** Closes and forgets the open database; the next call opens the file that is there then. */
+    public synchronized void deleteDb() {
+        if (db != null) {
+            db.close();
+            db = null;
+        }
+    }
+
+    public void beginTransaction() {
+        db().beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db().setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db().endTransaction();
+    }
+
+    public void updateOrgByFlags(OrganizationTree org) {
+        if (DELETED.equals(org.getDeltaFlag())) {
+            db().delete("sys_office", "id=?", new String[]{org.getId()});
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", org.getId());
+        values.put("parent_id", org.getParentId());
+        values.put("name", org.getObjname());
+        values.put("sort", org.getSort());
+        values.put("parent_ids", org.getParentIds());
+        values.put("leader", org.getLeader());
+        values.put("view_code", org.getViewCode());
+        db().replace("sys_office", null, values);
+    }
+
+    public void updateUserByFlags(UserInfo user) {
+        if (DELETED.equals(user.getDeltaFlag())) {
+            db().delete("sys_user", "id=?", new String[]{user.getId()});
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", user.getId());
+        values.put("org_id", user.getOrgId());
+        values.put("emp_adname", user.getEmpAdname());
+        values.put("emp_cname", user.getEmpCname());
+        values.put("mail", user.getMail());
+        values.put("phone", user.getPhone());
+        values.put("mphone", user.getMphone());
+        values.put("avatar", user.getAvatar());
+        values.put("gender", user.getGender());
+        values.put("sort", user.getSort());
+        values.put("position_name", user.getPositionName());
+        values.put("other_office_ids", user.getOtherOfficeIds());
+        values.put("other_position_names", user.getOtherPositionNames());
+        values.put("emp_id", user.getEmpId());
+        values.put("options", user.getOptions());
+        db().replace("sys_user", null, values);
+    }
+
+    public void updateChatPermissionByFlags(ChatPermissionVO permission) {
+        if (DELETED.equals(permission.getDeltaFlag())) {
+            db().delete("chat_permission", "login_name=?", new String[]{permission.getLoginName()});
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("login_name", permission.getLoginName());
+        values.put("approved_login_names", permission.getApprovedLoginNames());
+        values.put("type", permission.getType());
+        db().replace("chat_permission", null, values);
+    }
+
+    public void updateGradeLevels(GradeLevelVO grade) {
+        if (DELETED.equals(grade.getDeltaFlag())) {
+            db().delete("grade_level", "grade=? and module=?", new String[]{grade.getGrade(), grade.getModule()});
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("grade", grade.getGrade());
+        values.put("grade_level", grade.getGradeLevel());
+        values.put("module", grade.getModule());
+        db().replace("grade_level", null, values);
+    }
+}

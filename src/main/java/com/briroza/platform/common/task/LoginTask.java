@@ -1,0 +1,106 @@
+package com.briroza.platform.common.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.briroza.platform.common.application.BaseApplication;
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.entities.LoginInfo;
+import com.briroza.platform.common.helper.CommonHelper;
+import com.briroza.platform.common.module.user.entities.UserInfo;
+import com.briroza.platform.common.utils.Json2ObjUtils;
+import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
+import com.briroza.platform.framework.core.okhttp.callback.StringCallback;
+import com.briroza.platform.framework.helper.MFHelper;
+import com.briroza.platform.framework.helper.MFSPHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+
+/**
+ * Signs in to the EOP server. It broadcasts "action.login.done" with "result" (0 signed in,
+ * 4 refused by the server, 5 no answer) and "message", then, once signed in,
+ * "action.orgunition.done".
+ */
+public class LoginTask {
+    public static final int RESULT_OK = 0;
+    public static final int RESULT_REFUSED = 4;
+    public static final int RESULT_FAILED = 5;
+
+    private final Context context;
+    private final String userName;
+    private final String password;
+
+    public LoginTask(Context context, String userName, String password) {
+        this.context = context;
+        this.userName = userName;
+        this.password = password;
+    }
+
+    public void loginEOPServer(String loginUrl, final String userName, final String password) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("username", userName);
+            params.put("password", password);
+            params.put("deviceType", "2");
+            params.put("device", MFHelper.getDeviceId(context));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OkHttpUtils.postString()
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .url(loginUrl)
+                .content(params.toString())
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        super.onError(call, e);
+                        done(RESULT_FAILED, e.getMessage());
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            if (!json.optBoolean("ok")) {
+                                done(RESULT_REFUSED, json.optString("message"));
+                                return;
+                            }
+                            UserInfo userInfo = Json2ObjUtils.getUserInfoFromJson(json.getString("objValue"));
+                            LoginInfo loginInfo = new LoginInfo();
+                            loginInfo.setmUserInfo(userInfo);
+                            loginInfo.setPassword(password);
+                            CommConstants.loginConfig = loginInfo;
+                            new CommonHelper(context).saveLoginConfig(loginInfo);
+                            BaseApplication.Token = userInfo.getOpenFireToken();
+                            MFSPHelper.setString("ticket", json.optString("value"));
+                            MFSPHelper.setString("username", userName);
+                            MFSPHelper.setString("password", password);
+                            MFSPHelper.setBoolean("isAutoLogin", true);
+                            MFSPHelper.setBoolean("isFirstStart", false);
+                            CommConstants.IS_LOGIN_EOP_SERVER = true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            done(RESULT_FAILED, e.getMessage());
+                            return;
+                        }
+                        done(RESULT_OK, "");
+                        send(new Intent("action.orgunition.done"));
+                    }
+                });
+    }
+
+    private void done(int result, String message) {
+        CommConstants.isLogin = false;
+        send(new Intent("action.login.done").putExtra("result", result).putExtra("message", message));
+    }
+
+    private void send(Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,16 @@
+package com.briroza.platform.framework.utils;
+
+import android.os.SystemClock;
+
+public class ActivityUtils {
+    private static final long FAST_CLICK_MILLIS = 500;
+    private static long lastClickTime = -FAST_CLICK_MILLIS;
+
+    /** True for a second tap within half a second of the last one. */
+    public static boolean isFastClick() {
+        long now = SystemClock.uptimeMillis();
+        boolean fast = now - lastClickTime < FAST_CLICK_MILLIS;
+        lastClickTime = now;
+        return fast;
+    }
+}

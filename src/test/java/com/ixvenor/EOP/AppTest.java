@@ -1,0 +1,93 @@
+package com.ixvenor.EOP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.module.user.db.UserDao;
+import com.briroza.platform.framework.helper.MFSPHelper;
+import com.ixvenor.EOP.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import eop.server.EopServer;
+
+/**
+ * Runs the app against a fresh stand-in server. Statics that a real process would lose between
+ * starts are reset here.
+ */
+public abstract class AppTest {
+    protected EopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new EopServer(0).start();
+        CommConstants.IS_RUNNING = false;
+        CommConstants.isLogin = false;
+        MainActivity.activity = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UserDao.getInstance(null).deleteDb();
+    }
+
+    /** A user who has entered the server code and seen the guide pages. */
+    protected void serverCodeEntered() {
+        MFSPHelper.setString("ip", server.address());
+        CommConstants.setServer(server.address());
+        MFSPHelper.setBoolean("isshowtour", false);
+        MFSPHelper.setInteger("originalversion", 102);
+    }
+
+    /** Runs the main thread, 50 ms of its clock at a time, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits for the activity to start the next screen, and starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The texts a person sees on the screen. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder s = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            s.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                s.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return s.toString();
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
