@@ -51,6 +51,16 @@ public abstract class AppTest {
         CommConstants.setServer(server.address());
         MFSPHelper.setBoolean("isshowtour", false);
         MFSPHelper.setInteger("originalversion", 102);
+        server.data.getJSONObject("version").put("versionName", "1.0.2");
+    }
+
+    /** A user whose last sign-in is kept, so the start signs in again by itself. */
+    protected void signedInBefore(String password) {
+        serverCodeEntered();
+        MFSPHelper.setBoolean("isFirstStart", false);
+        MFSPHelper.setBoolean("isAutoLogin", true);
+        MFSPHelper.setString("username", "zhangsan");
+        MFSPHelper.setString("password", password);
     }
 
     /** Runs the main thread, 50 ms of its clock at a time, until the condition holds. */
@@ -64,12 +74,16 @@ public abstract class AppTest {
     }
 
     /** Waits for the activity to start the next screen, and starts it. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Waits for a start of the given screen, passing over the starts of others. */
+    public static Intent started(final Activity from, final Class<?> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 
     /** The texts a person sees on the screen. */

@@ -241,8 +241,6 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goNext() {
-        mHandler.sendEmptyMessage(1);
-
         // A launch that only brought an existing task to the front finishes at once. The app is
         // restarted if IS_RUNNING was never set. This returns before setContentView, so the views
         // stay null in that case.
@@ -253,6 +251,8 @@ public class SplashActivity extends BaseActivity {
 
             return;
         }
+        mHandler.sendEmptyMessage(1);
+        createShortcut();
 
         // Set only after the brought-to-front check, so the check above sees the value from an
         // earlier launch.
