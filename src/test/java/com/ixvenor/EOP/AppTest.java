@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
+import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.ixvenor.EOP.activity.MainActivity;
 
@@ -39,8 +40,11 @@ public abstract class AppTest {
         MainActivity.activity = null;
     }
 
+    /** Lets the calls that the test started end within it. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         UserDao.getInstance(null).deleteDb();
     }

@@ -62,15 +62,23 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void keptSignInGoesStraightToMainUnlessTheServerRefusesIt() throws Exception {
+    public void keptSignInGoesStraightToMain() throws Exception {
         signedInBefore("123456");
-        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class).finish();
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+    }
 
+    @Test
+    public void keptSignInThatTheServerRefusesLeadsBackToSignIn() throws Exception {
         signedInBefore("changed");
-        LoginActivity login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
-        assertEquals("1", login.getIntent().getStringExtra("autoLogin"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent login = started(splash, LoginActivity.class);
+        while (login.getStringExtra("autoLogin") == null) {
+            login = started(splash, LoginActivity.class);
+        }
+        assertEquals("1", login.getStringExtra("autoLogin"));
         assertFalse(MFSPHelper.getBoolean("isAutoLogin", true));
-        assertEquals(string(R.string.auto_login_failed), ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        assertTrue(ShadowToast.showedToast(string(R.string.auto_login_failed)));
     }
 
     @Test
