@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
+import com.briroza.platform.common.constants.CommConstants;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.MipushActivity;
 import com.ixvenor.EOP.activity.RouterActivity;
@@ -61,6 +62,7 @@ public class RelayTest extends AppTest {
 
     @Test
     public void relaysHandTheRunningMainScreenTheirExtras() throws Exception {
+        CommConstants.IS_RUNNING = true;
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = running.get();
         RouterActivity router = Robolectric.buildActivity(RouterActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -135,12 +136,14 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void serverSkinIsInstalled() throws Exception {
-        serverCodeEntered();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    public void serverSkinShowsInTheTopBarOfTheScreens() throws Exception {
+        signedInBefore("123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> "blue".equals(MFSPHelper.getString("skinType")));
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(new File(app.getDir("theme", Context.MODE_PRIVATE), "blue/top_bg.png").isFile());
+        MainActivity main = next(splash, MainActivity.class);
+        assertTrue(main.findViewById(R.id.common_top_layout).getBackground() instanceof BitmapDrawable);
     }
 
     private static String userName(String id) {

@@ -1,0 +1,45 @@
+package com.briroza.platform.framework.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * A message with a confirm button; the message and the button's action may be set after it shows.
+ */
+public class CusDialog {
+    private final AlertDialog dialog;
+    private View.OnClickListener confirmListener;
+
+    public CusDialog(Context context) {
+        dialog = new AlertDialog.Builder(context).setMessage(" ").setCancelable(false)
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+
+    public void showCustomDialog() {
+        dialog.show();
+        final Button confirm = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (confirmListener != null) {
+                    confirmListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void setSimpleDialog(String message) {
+        dialog.setMessage(message);
+    }
+
+    public void setConfirmClickListener(View.OnClickListener listener) {
+        confirmListener = listener;
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+}
