@@ -30,6 +30,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -57,6 +58,7 @@ public class EopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         writeFiles();
+        routes();
     }
 
     public EopServer start() {
@@ -99,40 +101,70 @@ public class EopServer {
         return f;
     }
 
+    /** One endpoint: the request, its path with single slashes, and its body. */
+    public interface Route {
+        void handle(HttpExchange ex, String path, String body) throws Exception;
+    }
+
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+
+    /** A path, or with a trailing slash every path under it. */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private void routes() {
+        route("/download/", (ex, path, body) -> serveFile(ex, path.substring("/download/".length())));
+        route("/pages/", (ex, path, body) -> serveFile(ex, path.substring(1)));
+        route("/service/loading/app", (ex, path, body) -> send(ex, 200, loading()));
+        route("/p/api/org/delta/", (ex, path, body) -> delta(ex, path.substring("/p/api/org/delta/".length())));
+        route("/p/api/org/full", (ex, path, body) -> send(ex, 200, full()));
+        route("/auth/login", (ex, path, body) -> send(ex, 200, login(JSON.parseObject(body))));
+        route("/auth/token/check", (ex, path, body) ->
+                send(ex, 200, new JSONObject().fluentPut("ok", user(ex) != null).toJSONString()));
+        route("/p/api/init/config", (ex, path, body) ->
+                send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax")))));
+        route("/service/skin/app", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("skin"))));
+        route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String body = read(ex.getRequestBody());
-            if (path.startsWith("/download/") || path.startsWith("/pages/")) {
-                File f = new File(files, path.substring(path.startsWith("/pages/") ? 1 : "/download/".length()));
-                if (!f.isFile()) {
-                    send(ex, 404, "{\"message\":\"not found\"}");
-                } else {
-                    send(ex, 200, Files.readAllBytes(f.toPath()));
+            Route route = routes.get(path);
+            String prefix = "";
+            for (String key : routes.keySet()) {
+                if (route == null && key.endsWith("/") && path.startsWith(key) && key.length() > prefix.length()) {
+                    prefix = key;
                 }
-            } else if (path.equals("/service/loading/app")) {
-                send(ex, 200, loading());
-            } else if (path.startsWith("/p/api/org/delta/")) {
-                delta(ex, path.substring("/p/api/org/delta/".length()));
-            } else if (path.equals("/p/api/org/full")) {
-                send(ex, 200, full());
-            } else if (path.equals("/auth/login")) {
-                send(ex, 200, login(JSON.parseObject(body)));
-            } else if (path.equals("/auth/token/check")) {
-                send(ex, 200, new JSONObject().fluentPut("ok", user(ex) != null).toJSONString());
-            } else if (path.equals("/p/api/init/config")) {
-                send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax"))));
-            } else if (path.equals("/service/skin/app")) {
-                send(ex, 200, ok(data.getJSONObject("skin")));
-            } else if (path.equals("/app-version/android")) {
-                send(ex, 200, ok(data.getJSONObject("version")));
-            } else {
+            }
+            if (route == null) {
+                route = routes.get(prefix);
+            }
+            if (route == null) {
                 send(ex, 404, "{\"message\":\"no such endpoint " + path + "\"}");
+            } else {
+                route.handle(ex, path, body);
             }
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, new JSONObject().fluentPut("message", String.valueOf(e)).toJSONString());
         }
+    }
+
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        File f = new File(files, name);
+        if (!f.isFile()) {
+            send(ex, 404, "{\"message\":\"not found\"}");
+        } else {
+            send(ex, 200, Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    /** Keeps bytes that the server serves under /download/name. */
+    public void writeFile(String name, byte[] bytes) throws IOException {
+        Files.write(file(name).toPath(), bytes);
     }
 
     /** The signed-in user that the request's token names, or null. */
@@ -291,7 +323,7 @@ public class EopServer {
         return new JSONObject().fluentPut("code", 0).fluentPut("ok", true).fluentPut("data", payload).toJSONString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -299,12 +331,12 @@ public class EopServer {
         return out.toString("UTF-8");
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    public static void send(HttpExchange ex, int status, String body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         send(ex, status, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+    public static void send(HttpExchange ex, int status, byte[] body) throws IOException {
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
