@@ -47,18 +47,25 @@ public class EopServer {
     private final File files;
     /** token → login name */
     private final Map<String, String> tokens = new HashMap<>();
+    private final XmppServer xmpp;
 
-    public EopServer(int port) throws IOException {
-        this(port, new File("stubs/server/seed.json"));
+    /** The HTTP port and the chat port; 0 takes a free one. */
+    public EopServer(int port, int xmppPort) throws IOException {
+        this(port, xmppPort, new File("stubs/server/seed.json"));
     }
 
-    public EopServer(int port, File seed) throws IOException {
+    public EopServer(int port) throws IOException {
+        this(port, 0);
+    }
+
+    public EopServer(int port, int xmppPort, File seed) throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         files = Files.createTempDirectory("eop-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         writeFiles();
         routes();
+        xmpp = new XmppServer("127.0.0.1", xmppPort, (user, token) -> user.equalsIgnoreCase(tokens.get(token)));
     }
 
     public EopServer start() {
@@ -66,8 +73,14 @@ public class EopServer {
         return this;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         http.stop(0);
+        xmpp.stop();
+    }
+
+    /** The chat server's port, the app's "xmppPort" setting. */
+    public int xmppPort() {
+        return xmpp.port();
     }
 
     /** The server code a user enters: host and port. */
@@ -343,9 +356,9 @@ public class EopServer {
         }
     }
 
-    /** Runs the server alone: java eop.server.EopServer [port]. */
+    /** Runs the server alone: java eop.server.EopServer [port], chat on 5222. */
     public static void main(String[] args) throws Exception {
-        EopServer server = new EopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8028).start();
-        System.out.println("EOP stand-in server on " + server.address());
+        EopServer server = new EopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8028, 5222).start();
+        System.out.println("EOP stand-in server on " + server.address() + ", chat on port " + server.xmppPort());
     }
 }

@@ -13,6 +13,7 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.im.manager.XmppManager;
 import com.ixvenor.EOP.activity.MainActivity;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ public abstract class AppTest {
         waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        XmppManager.getInstance().disconnect();
         UserDao.getInstance(null).deleteDb();
     }
 
@@ -55,6 +57,7 @@ public abstract class AppTest {
         CommConstants.setServer(server.address());
         MFSPHelper.setBoolean("isshowtour", false);
         MFSPHelper.setInteger("originalversion", 102);
+        MFSPHelper.setInteger("xmppPort", server.xmppPort());
         server.data.getJSONObject("version").put("versionName", "1.0.2");
     }
 

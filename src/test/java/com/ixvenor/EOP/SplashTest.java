@@ -20,6 +20,7 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.common.module.user.entities.UserInfo;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.im.manager.XmppManager;
 import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
@@ -63,9 +64,10 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void keptSignInGoesStraightToMain() throws Exception {
+    public void keptSignInGoesStraightToMainAndSignsInToTheChat() throws Exception {
         signedInBefore("123456");
         next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        waitFor(() -> XmppManager.getInstance().isConnected());
     }
 
     @Test

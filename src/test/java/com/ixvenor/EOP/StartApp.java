@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.briroza.platform.im.helper.XmppHelper;
 import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
 import com.ixvenor.EOP.module.qrcode.InputCodeActivity;
@@ -33,7 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        EopServer server = new EopServer(Integer.getInteger("port", 8028)).start();
+        EopServer server = new EopServer(Integer.getInteger("port", 8028), XmppHelper.DEFAULT_XMPP_PORT).start();
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             final ViewPager pager = splash.findViewById(R.id.view_pager);

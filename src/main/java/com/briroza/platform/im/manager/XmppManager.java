@@ -1,11 +1,13 @@
 package com.briroza.platform.im.manager;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+
 /**
- * Holds the chat (XMPP) connection.
+ * Holds the chat (XMPP) connection that XmppHelper signs in.
  */
 public class XmppManager {
     private static XmppManager instance;
-    private boolean connected;
+    private XMPPTCPConnection connection;
 
     public static synchronized XmppManager getInstance() {
         if (instance == null) {
@@ -14,11 +16,18 @@ public class XmppManager {
         return instance;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public synchronized boolean isConnected() {
+        return connection != null && connection.isAuthenticated();
     }
 
-    public void disconnect() {
-        connected = false;
+    public synchronized void setConnection(XMPPTCPConnection connection) {
+        this.connection = connection;
+    }
+
+    public synchronized void disconnect() {
+        if (connection != null) {
+            connection.disconnect();
+            connection = null;
+        }
     }
 }
