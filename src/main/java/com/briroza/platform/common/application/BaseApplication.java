@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.framework.helper.MFImageHelper;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,6 +39,7 @@ public class BaseApplication extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
+        MFImageHelper.initialize(context);
     }
 
     public static void sendLocalBroadcast(Intent intent) {

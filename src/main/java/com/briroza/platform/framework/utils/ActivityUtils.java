@@ -1,5 +1,8 @@
 package com.briroza.platform.framework.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 public class ActivityUtils {
@@ -12,5 +15,11 @@ public class ActivityUtils {
         boolean fast = now - lastClickTime < FAST_CLICK_MILLIS;
         lastClickTime = now;
         return fast;
+    }
+
+    public static boolean hasNetWorkConection(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

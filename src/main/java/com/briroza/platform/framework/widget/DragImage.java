@@ -46,9 +46,7 @@ public class DragImage extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
-        super.onMeasure(measureWidth, measureHeight);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The bottom limit uses the parent's height, because the parent is what moves.
         // screenHeight leaves 55dp clear at the bottom.
         mHeight = ((View)getParent()).getMeasuredHeight();

@@ -62,9 +62,7 @@ public class DragLineLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
-        super.onMeasure(measureWidth, measureHeight);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         mHeight = getMeasuredHeight();
         // This is the full display height, with no status bar deducted.
         screenHeight = getScreenHeight();
