@@ -124,8 +124,11 @@ public class DBManager {
                     c.close();
                 }
 
-                // Only the cases of 1 or 2 local rows are merged below. A day with more than two
-                // local rows adds nothing to the output.
+                // A punch after midnight ends the previous work day but counts to its calendar day
+                // here, so a day can hold three local rows: keep the earliest and the latest.
+                while (db_array.size() > 2) {
+                    db_array.remove(1);
+                }
                 if (db_array.isEmpty()) {
                     if(service != null) {
                         for (String time : service) {
