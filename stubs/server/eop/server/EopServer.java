@@ -126,11 +126,13 @@ public class EopServer {
                 send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax")))));
         route("/service/skin/app", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("skin"))));
         route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
+        new NoticeConfigApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            // The raw target: a path that starts with "//" would otherwise read as a host.
+            String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
             String body = read(ex.getRequestBody());
             Route route = routes.get(path);
             String prefix = "";
