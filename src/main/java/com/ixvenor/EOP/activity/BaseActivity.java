@@ -714,6 +714,7 @@ public abstract class BaseActivity extends Activity {
 					if (data != null) {
 						int imGroupUserMax = data.getIntValue("imGroupUserMax");
 						MFSPHelper.setInteger("imGroupUserMax", imGroupUserMax);
+						CommConstants.isBindDeivce = data.getString("isBindDevice");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.framework.utils.ToastUtils;
 import com.ixvenor.EOP.activity.SplashActivity;
 
 import java.util.ArrayList;
@@ -14,6 +15,13 @@ import java.util.List;
 
 public class EOPApplication extends BaseApplication {
     private static final List<Activity> activities = new ArrayList<>();
+    /** The top bar's colour and a pressed tab's colour under a skin, as "#RRGGBB". */
+    public static String TOP_COLOR = "#1E5AC8";
+    public static String TAB_PRESS_COLOR = "#1E5AC8";
+
+    public static void showToast(Context context, String text) {
+        ToastUtils.showToast(context, text);
+    }
 
     /** True while the activity is on its way to or on the screen. */
     public static boolean hasActivity(Activity activity) {

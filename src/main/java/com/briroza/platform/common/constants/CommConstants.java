@@ -4,6 +4,9 @@ import android.os.Environment;
 
 import com.briroza.platform.common.entities.LoginInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Every server URL is built from the server code that the user entered ("ip"), see setServer.
  */
@@ -18,13 +21,20 @@ public class CommConstants {
     public static String PHONEVERSION = "";
     public static LoginInfo loginConfig = new LoginInfo();
 
+    public static boolean IS_MAIL_ENTRY = false;
+    /** "0" or "2": this device isn't the user's bound one, so the home tab doesn't punch by itself. */
+    public static String isBindDeivce = "";
+    public static Map<String, Integer> unreadMaps = new HashMap<>();
+
     public static final String FEMALE = "female";
     public static final String MAN = "male";
 
     public static String SD_CARD, SD_DOWNLOAD, SD_DATA_PIC, SD_DATA_VIDEO, SD_DATA_FILE, SD_CARD_IMPICTURES;
 
     public static String HTTP_API_URL, URL_EOP_API, URL_DOWN, URL_LOADING_MSG, URL_DELTA_ORG_LIST,
-            URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION;
+            URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION,
+            URL_POPUP_MSG, URL_PERSONAL_MODULES, URL_COMMON_APPS, URL_SAVE_COMMON_APPS, URL_UN_READ_NUM, URL_WEATHER,
+            URL_INTERNALEA, URL_PUNCHCARD_NOTICE, URL_PUNCHCARD, URL_NO_NOTICE_TODAY, URL_NEWS, URL_WEAVER_TOKEN;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -48,5 +58,17 @@ public class CommConstants {
         URL_CHECK_TOKEN = HTTP_API_URL + "/auth/token/check";
         URL_SKIN = HTTP_API_URL + "/service/skin/app";
         URL_APP_VERSION = HTTP_API_URL + "/app-version/android";
+        URL_POPUP_MSG = HTTP_API_URL + "/p/api/popup/msg";
+        URL_PERSONAL_MODULES = HTTP_API_URL + "/p/api/app/modules";
+        URL_COMMON_APPS = HTTP_API_URL + "/p/api/app/common";
+        URL_SAVE_COMMON_APPS = HTTP_API_URL + "/p/api/app/common/save";
+        URL_UN_READ_NUM = HTTP_API_URL + "/p/api/app/unread";
+        URL_WEATHER = HTTP_API_URL + "/p/api/weather?city=%s&province=%s";
+        URL_INTERNALEA = HTTP_API_URL + "/p/api/attendance/points";
+        URL_PUNCHCARD_NOTICE = HTTP_API_URL + "/p/api/attendance/notice?placeId=%s&userId=%s";
+        URL_PUNCHCARD = HTTP_API_URL + "/p/api/attendance/punch";
+        URL_NO_NOTICE_TODAY = HTTP_API_URL + "/p/api/attendance/noNoticeToday/";
+        URL_NEWS = HTTP_API_URL + "/p/api/news/list?appId=%s&plateCode=%s";
+        URL_WEAVER_TOKEN = HTTP_API_URL + "/p/api/weaver/token";
     }
 }

@@ -1,6 +1,8 @@
 package com.briroza.platform.framework.utils;
 
+import android.app.Activity;
 import android.os.SystemClock;
+import android.view.WindowManager;
 
 public class ActivityUtils {
     private static final long FAST_CLICK_MILLIS = 500;
@@ -12,5 +14,13 @@ public class ActivityUtils {
         boolean fast = now - lastClickTime < FAST_CLICK_MILLIS;
         lastClickTime = now;
         return fast;
+    }
+
+    /** Dims the screen behind a popup: alpha 1 is no dimming. */
+    public static void darkenBackground(Activity activity, float alpha) {
+        if (activity == null) return;
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = alpha;
+        activity.getWindow().setAttributes(params);
     }
 }

@@ -8,4 +8,10 @@ public class StringUtils {
     public static boolean notEmpty(CharSequence s) {
         return !empty(s);
     }
+
+    /** A collection with elements, or any other value whose text isn't empty. */
+    public static boolean notEmpty(Object o) {
+        if (o instanceof java.util.Collection) return !((java.util.Collection<?>) o).isEmpty();
+        return o != null && notEmpty(o.toString());
+    }
 }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 public class MyPageIndicator extends View {
     private ViewPager viewPager;
     private int current;
+    private int fillColor = Color.WHITE;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MyPageIndicator(Context context, AttributeSet attrs) {
@@ -34,6 +35,11 @@ public class MyPageIndicator extends View {
         invalidate();
     }
 
+    public void setFillColor(int color) {
+        fillColor = color;
+        invalidate();
+    }
+
     public int getCurrent() {
         return current;
     }
@@ -45,7 +51,7 @@ public class MyPageIndicator extends View {
         float radius = getHeight() / 4f, gap = radius * 4;
         float start = (getWidth() - gap * (count - 1)) / 2;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == current ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == current ? fillColor : Color.GRAY);
             canvas.drawCircle(start + i * gap, getHeight() / 2f, radius, paint);
         }
     }

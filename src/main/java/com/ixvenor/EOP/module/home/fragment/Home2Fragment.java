@@ -367,6 +367,14 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             rl_top_home.setBackground(bitmapDrawable);
         }
         gv_home = (GridView) findViewById(R.id.gv_home);
+        findViewById(R.id.iv_home_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getPopupWindow();
+                popupWindow.showAsDropDown(v);
+                ActivityUtils.darkenBackground(getActivity(), 0.7f);
+            }
+        });
 
         //工作台tab与viewpager绑定
         mTabSegment = (QMUITabSegment) findViewById(R.id.tabSegment);
@@ -854,8 +862,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                     MFSPHelper.setInteger("workbench_Unread",tabTableUnread);
                     MFSPHelper.setInteger("homeUnread", Math.max(dataObj.getIntValue("desktopUnread"), 0));
                     JSONArray unreadApps = dataObj.getJSONArray("unreadApps");
-                    if (unreadApps == null || unreadApps.isEmpty()) return;
-                    getWorkTableUnReadNum(unreadApps, useCache);
+                    getWorkTableUnReadNum(unreadApps == null ? new JSONArray() : unreadApps, useCache);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -864,6 +871,10 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     private void getWorkTableUnReadNum(JSONArray unreadAppsArray, boolean isShow) {
+        // Only the apps in this answer keep a badge; the mail badge comes from its own broadcast.
+        unReadNums.keySet().retainAll(Collections.singleton("eoop-email"));
+        adapterRefresh();
+        sendUnreadBroadCast();
         for (int i = 0; i < unreadAppsArray.size(); i++) {
             com.alibaba.fastjson.JSONObject obj = unreadAppsArray.getJSONObject(i);
             String appKey = obj.getString("appId");
@@ -1433,12 +1444,11 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
 
         @JavascriptInterface
         public void openZonePublic(String content, String path) {
+            zoneImagePath = "";
+            downLoadZoneImage(path);
             if (StringUtils.empty(zoneImagePath)) {
-                downLoadZoneImage(path);
-                if (StringUtils.empty(zoneImagePath)) {
-                    ToastUtils.showToast(context, "图片保存失败");
-                    return;
-                }
+                ToastUtils.showToast(context, "图片保存失败");
+                return;
             }
             ArrayList<String> list = new ArrayList<>();
             list.add(zoneImagePath);
@@ -1567,7 +1577,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                         boolean isAuto = dataObj.getBoolean("workAutoPunchCard");
                         boolean tipDialog = dataObj.getBoolean("workRemind");
                         String punchCardType = dataObj.getString("punchCardType");
-                        if (isAuto) {
+                        if (isAuto && mapPoint != null) {
                             if ("0".equals(CommConstants.isBindDeivce) || "2".equals(CommConstants.isBindDeivce)) {
                                 if (tipDialog) {
                                     showPunchCardDialog(punchCardType);

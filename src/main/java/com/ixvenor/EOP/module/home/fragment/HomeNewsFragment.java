@@ -79,6 +79,7 @@ public class HomeNewsFragment extends BaseFragment {
         HomeNewsFragment myFragment = new HomeNewsFragment();
         Bundle args = new Bundle();
         args.putString("appId", appId);
+        args.putString("plateCode", appId);
         myFragment.setArguments(args);
         return myFragment;
     }
