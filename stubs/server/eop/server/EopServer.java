@@ -113,7 +113,7 @@ public class EopServer {
         routes.put(path, route);
     }
 
-    private void routes() {
+    private void routes() throws IOException {
         route("/download/", (ex, path, body) -> serveFile(ex, path.substring("/download/".length())));
         route("/pages/", (ex, path, body) -> serveFile(ex, path.substring(1)));
         route("/service/loading/app", (ex, path, body) -> send(ex, 200, loading()));
@@ -123,9 +123,11 @@ public class EopServer {
         route("/auth/token/check", (ex, path, body) ->
                 send(ex, 200, new JSONObject().fluentPut("ok", user(ex) != null).toJSONString()));
         route("/p/api/init/config", (ex, path, body) ->
-                send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax")))));
+                send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax"))
+                        .fluentPut("isBindDevice", data.getString("isBindDevice")))));
         route("/service/skin/app", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("skin"))));
         route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
+        new HomeApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
