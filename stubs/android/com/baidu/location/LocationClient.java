@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+    /** One geocoder for the app, as a device has one geocoding service. */
+    private static Geocoder geocoder;
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -77,7 +79,8 @@ public class LocationClient {
         String addrStr = null;
         if (option.needAddress) {
             try {
-                List<android.location.Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                if (geocoder == null) geocoder = new Geocoder(context);
+                List<android.location.Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {
                     android.location.Address a = found.get(0);
                     address = new BDLocation.Address(a.getAdminArea(), a.getLocality());

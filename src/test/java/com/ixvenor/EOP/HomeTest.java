@@ -97,4 +97,178 @@ public class HomeTest extends AppTest {
         tile("报表").performClick();
         assertEquals(server.url("/pages/report.html"), started(main, WebViewActivity.class).getStringExtra("URL"));
     }
+
+    @Test
+    public void launcherShortcutOpensItsApp() throws Exception {
+        signedInBefore("123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent().putExtra("shortcut", "BPM")).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup();
+        main = controller.get();
+        assertEquals(server.url("/pages/bpm.html"), started(main, WebViewActivity.class).getStringExtra("URL"));
+        controller.newIntent(new Intent(MainActivity.GOTOTABLE).putExtra("shortcut", "qingjia"));
+        assertEquals("请假", started(main, WebViewActivity.class).getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void commonAppsAreEditedAndTheHomeTabReloadsThem() throws Exception {
+        openHome();
+        waitFor(() -> texts(home.getView()).contains("[报表]"));
+        tile("常用应用设置").performClick();
+        Intent edit = started(main, com.ixvenor.EOP.module.workbench.activity.WokTableDragListActivity.class);
+        Parcel parcel = Parcel.obtain();
+        edit.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.app.Activity editor = Robolectric.buildActivity(
+                com.ixvenor.EOP.module.workbench.activity.WokTableDragListActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        GridView common = editor.findViewById(R.id.dragGridView), all = editor.findViewById(R.id.all_dragGridView);
+        for (GridView g : new GridView[]{common, all}) {
+            g.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            g.layout(0, 0, 480, g.getMeasuredHeight());
+        }
+        tapGrid(common, "报表");
+        tapGrid(all, "活动");
+        editor.findViewById(R.id.tv_common_top_right).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(JSONArray.parseArray("[\"a-message\",\"a-activity\"]"),
+                server.data.getJSONObject("commonApps").getJSONArray("zhangsan"));
+        waitFor(() -> { try { tile("活动"); return true; } catch (AssertionError e) { return false; } });
+    }
+
+    @Test
+    public void bannersTurnByThemselvesAndOpenTheirLinks() throws Exception {
+        openHome();
+        ViewPager banners = home.getView().findViewById(R.id.view_pager);
+        waitFor(() -> banners.getAdapter().getCount() == Integer.MAX_VALUE && banners.getChildCount() > 0);
+        int first = banners.getCurrentItem();
+        waitFor(() -> banners.getCurrentItem() == first + 1);
+        ((View) banners.getAdapter().instantiateItem(banners, 200)).performClick();
+        assertEquals(server.url("/pages/notice.html"), started(main, WebViewActivity.class).getStringExtra("URL"));
+        ((View) banners.getAdapter().instantiateItem(banners, 201)).performClick();
+        assertTrue(started(main, WebViewActivity.class).getStringExtra("URL")
+                .startsWith(server.url("/pages/oa.html") + "?ssoToken="));
+    }
+
+    @Test
+    public void eachNewsTabListsItsPlateAndOpensAnItem() throws Exception {
+        openHome();
+        ViewGroup tabs = home.getView().findViewById(R.id.tabSegment_news);
+        ViewPager pages = home.getView().findViewById(R.id.contentViewPager);
+        waitFor(() -> texts(pages).contains("[集团年会召开]"));
+        assertFalse(texts(pages).contains("[端午放假通知]") && texts(pages.getChildAt(0)).contains("[端午放假通知]"));
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        waitFor(() -> texts(pages).contains("[端午放假通知]"));
+        android.widget.ListView list = home.getActivity().getSupportFragmentManager().getFragments().get(1)
+                .getView().findViewById(R.id.lv_news);
+        list.getChildAt(0).performClick();
+        assertEquals(server.url("/pages/news.html") + "?ssoToken=weaver-zhangsan#/detail/n1",
+                started(main, WebViewActivity.class).getStringExtra("URL"));
+    }
+
+    @Test
+    public void unreadBadgesFollowTheServerAndTheMailBox() throws Exception {
+        openHome();
+        waitFor(() -> texts(tile("消息")).contains("[3]"));
+        assertEquals(3, com.briroza.platform.framework.helper.MFSPHelper.getInteger("homeUnread"));
+        assertEquals(5, com.briroza.platform.framework.helper.MFSPHelper.getInteger("workbench_Unread"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.briroza.platform.unread_email").putExtra("unread", 7));
+        waitFor(() -> texts(grid(R.id.gridview)).contains("[7]"));
+        server.data.getJSONObject("unread").put("zhangsan", new JSONArray());
+        home.getWorkTableUnReadNum(true);
+        waitFor(() -> !texts(tile("消息")).contains("[3]"));
+        assertTrue(texts(grid(R.id.gridview)).contains("[7]"));
+    }
+
+    /** Grants location and puts the device at the given place, as Android's own location would. */
+    private void locatedAt(double latitude, double longitude) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("北京市");
+        address.setLocality("北京市");
+        address.setAddressLine(0, "北京市东城区");
+        java.lang.reflect.Field geocoder = com.baidu.location.LocationClient.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        geocoder.set(null, new android.location.Geocoder(RuntimeEnvironment.getApplication()));
+        shadowOf((android.location.Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(address));
+    }
+
+    @Test
+    public void atAPunchPlaceTheWeatherShowsAndThePunchIsMadeAndLogged() throws Exception {
+        locatedAt(39.9090, 116.3975);
+        openHome();
+        waitFor(() -> "26".equals(((TextView) home.getView().findViewById(R.id.tv_temp)).getText().toString()));
+        assertEquals("晴", ((TextView) home.getView().findViewById(R.id.tv_weather)).getText().toString());
+        waitFor(() -> server.data.getJSONArray("punches").size() == 1);
+        JSONObject punch = server.data.getJSONArray("punches").getJSONObject(0);
+        assertEquals("p1", punch.getString("PlaceId"));
+        assertEquals("北京市东城区", punch.getString("Position"));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("[" + punch.getString("time").substring(11, 16) + "]"));
+        android.database.Cursor logged = new com.briroza.platform.innerea.db.DBHepler(main, "zhangsan")
+                .getReadableDatabase().rawQuery("select time from gps_log_wy", null);
+        assertTrue(logged.moveToFirst());
+        assertEquals(punch.getString("time").substring(11), logged.getString(0));
+    }
+
+    @Test
+    public void awayFromEveryPlaceNoPunchIsPostedAndTheReminderCanBeSilencedForToday() throws Exception {
+        server.data.getJSONObject("punchNotice").getJSONObject("u1").put("workRemind", true);
+        locatedAt(31.2304, 121.4737);
+        openHome();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog reminder = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(reminder.getWindow().getDecorView()).contains("[" + string(R.string.punch_card1) + "]"));
+        ((android.widget.CheckBox) reminder.findViewById(R.id.cb_tip)).setChecked(true);
+        reminder.findViewById(R.id.dialog_btn).performClick();
+        waitFor(() -> server.data.getJSONArray("noNoticeToday").contains("u1"));
+        assertEquals(string(R.string.app_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.data.getJSONArray("punches").size());
+    }
+
+    @Test
+    public void h5NoticeShowsWithItsBridgeAndEachShareGetsItsOwnImage() throws Exception {
+        server.writeFile("share/a.png", new byte[]{1});
+        server.writeFile("share/b.png", new byte[]{2});
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        openHome();
+        waitFor(() -> popupWeb() != null);
+        android.webkit.WebView web = popupWeb().getView();
+        assertEquals(server.url("/pages/popup.html"), shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("eoopWebView");
+        java.lang.reflect.Method config = bridge.getClass().getMethod("h5InitConfig");
+        config.setAccessible(true);
+        assertEquals("u1", JSONObject.parseObject((String) config.invoke(bridge)).getString("currentUserId"));
+        java.lang.reflect.Method share = bridge.getClass().getMethod("openZonePublic", String.class, String.class);
+        share.setAccessible(true);
+        share.invoke(bridge, "甲", server.url("/download/share/a.png"));
+        Intent first = started(main, com.briroza.platform.sc.module.zone.activity.ZonePublishActivity.class);
+        share.invoke(bridge, "乙", server.url("/download/share/b.png"));
+        Intent second = started(main, com.briroza.platform.sc.module.zone.activity.ZonePublishActivity.class);
+        assertTrue(first.getStringArrayListExtra("selectImagesList").get(0).endsWith("a.png"));
+        assertTrue(second.getStringArrayListExtra("selectImagesList").get(0).endsWith("b.png"));
+    }
+
+    /** The web view of the popup window that the home tab shows, if any. */
+    @SuppressWarnings("unchecked")
+    private static com.tencent.smtt.sdk.WebView popupWeb() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View root : (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
+            View web = root.findViewById(R.id.wv_popup_window);
+            if (web != null) return (com.tencent.smtt.sdk.WebView) web;
+        }
+        return null;
+    }
 }
