@@ -271,4 +271,35 @@ public class HomeTest extends AppTest {
         }
         return null;
     }
+
+    @Test
+    public void scanFromTheTopBarOpensTheScannedLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openHome();
+        home.getView().findViewById(R.id.iv_home_more).performClick();
+        View scan = null;
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (Object root : (java.util.List<?>) views.get(global.getMethod("getInstance").invoke(null))) {
+            if (((View) root).findViewById(R.id.pop_linearlayout_1) != null) scan = ((View) root).findViewById(R.id.pop_linearlayout_1);
+        }
+        assertTrue(texts(scan).contains("[" + string(R.string.scan) + "]"));
+        scan.performClick();
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.ixvenor.EOP.module.qrcode.MipcaActivity mipca = Robolectric.buildActivity(
+                com.ixvenor.EOP.module.qrcode.MipcaActivity.class, scanner).setup().get();
+        android.hardware.Camera.Size size = android.hardware.Camera.open().getParameters().getPreviewSize();
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                server.url("/pages/scan.html"), com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.height; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
+        }
+        mipca.onPreviewFrame(frame, null);
+        assertTrue(mipca.isFinishing());
+        shadowOf(main).receiveResult(scanner, android.app.Activity.RESULT_OK, shadowOf(mipca).getResultIntent());
+        assertEquals(server.url("/pages/scan.html"), started(main, WebViewActivity.class).getStringExtra("URL"));
+    }
 }
