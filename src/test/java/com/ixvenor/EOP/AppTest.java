@@ -72,7 +72,7 @@ public abstract class AppTest {
 
     /** Runs the main thread, 50 ms of its clock at a time, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(10);

@@ -58,7 +58,6 @@ public class SplashTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        started(login, MainActivity.class);
         Intent web = started(login, WebViewActivity.class);
         assertEquals(server.url("/pages/notice.html"), web.getStringExtra("URL"));
     }

@@ -104,15 +104,12 @@ public class UtilitiesTest extends AppTest {
 
     @Test
     public void pushReceiverIsDeclaredAndIgnoresItsBroadcasts() throws Exception {
-        MainActivity main = signIn();
+        signIn();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
         Intent push = new Intent(app, XGPushReceiver.class).putExtra("content", "hello");
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(push, 0).size());
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.briroza.platform.framework.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.WindowManager;
 
 public class ActivityUtils {
     private static final long FAST_CLICK_MILLIS = 500;
@@ -21,5 +23,13 @@ public class ActivityUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Dims the screen behind a popup: alpha 1 is no dimming. */
+    public static void darkenBackground(Activity activity, float alpha) {
+        if (activity == null) return;
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = alpha;
+        activity.getWindow().setAttributes(params);
     }
 }
