@@ -126,12 +126,15 @@ public class EopServer {
                 send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax")))));
         route("/service/skin/app", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("skin"))));
         route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
+        new MineApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
-            String body = read(ex.getRequestBody());
+            byte[] raw = readBytes(ex.getRequestBody());
+            ex.setAttribute("raw", raw); // the body's bytes, for uploads
+            String body = new String(raw, StandardCharsets.UTF_8);
             Route route = routes.get(path);
             String prefix = "";
             for (String key : routes.keySet()) {
@@ -324,11 +327,15 @@ public class EopServer {
     }
 
     public static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     public static void send(HttpExchange ex, int status, String body) throws IOException {

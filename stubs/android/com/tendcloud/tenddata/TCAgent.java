@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TalkingData analytics SDK (not served here): page timings are only logged.
+ * Stand-in for the TalkingData analytics SDK (not served here): page timings and events are only logged.
  */
 package com.tendcloud.tenddata;
 
@@ -13,5 +13,9 @@ public class TCAgent {
 
     public static void onPageEnd(Context context, String page) {
         Log.d("TCAgent", "page end " + page);
+    }
+
+    public static void onEvent(Context context, String event) {
+        Log.d("TCAgent", "event " + event);
     }
 }

@@ -496,8 +496,9 @@ public abstract class BaseActivity extends Activity {
 					return;
 				startActivity(new Intent(BaseActivity.this,LoginActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-						.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 						.putExtra("shortcut", shortcut)
 						.putExtra("pushMessage", pushMessage)
 						.putExtra("webLinkUrl", webLinkUrl)

@@ -13,6 +13,7 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
+import com.ixvenor.EOP.module.mine.activity.IniModifyPasswordActivity;
 import com.ixvenor.EOP.module.qrcode.InputCodeActivity;
 import com.jiuzhou.EOP.R;
 
@@ -23,6 +24,7 @@ import com.jiuzhou.EOP.R;
 public class LoginActivity extends BaseActivity {
     private EditText etUsername, etPassword;
     private LoginReceiver loginReceiver;
+    private boolean initPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,15 @@ public class LoginActivity extends BaseActivity {
     protected void getSplashPic() {
     }
 
+    /** Signed in with a password that must be changed: its screen opens over the main one. */
+    @Override
+    public void finish() {
+        super.finish();
+        if (initPassword) {
+            startActivity(new Intent(this, IniModifyPasswordActivity.class));
+        }
+    }
+
     @Override
     public void onDestroy() {
         unregisterReceiver(loginReceiver);
@@ -74,6 +85,7 @@ public class LoginActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             int result = intent.getIntExtra("result", 0);
             String message = intent.getStringExtra("message");
+            initPassword = result == 0 && intent.getBooleanExtra("initPassword", false);
             if (result > 0) {
                 ToastUtils.showToast(LoginActivity.this,
                         StringUtils.notEmpty(message) ? message : getString(R.string.login_failed));

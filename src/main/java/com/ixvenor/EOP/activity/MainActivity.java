@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.ixvenor.EOP.base.BaseActivity;
+import com.ixvenor.EOP.module.mine.fragment.MineFragment;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.jiuzhou.EOP.R;
 
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(
                 getString(R.string.main_welcome, MFSPHelper.getString("empCname")));
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        addTab(getString(R.string.tab_me), new MineFragment());
         if (!tabs.isEmpty()) {
             selectTab(0);
         }

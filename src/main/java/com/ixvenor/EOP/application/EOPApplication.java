@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
 
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.framework.helper.MFSPHelper;
 import com.ixvenor.EOP.activity.SplashActivity;
 
 import java.util.ArrayList;
@@ -14,6 +17,54 @@ import java.util.List;
 
 public class EOPApplication extends BaseApplication {
     private static final List<Activity> activities = new ArrayList<>();
+    private int startedActivities;
+
+    /**
+     * When the last screen leaves the foreground the time is kept as "currentTime" and the
+     * gesture must be drawn again: a screen resumed more than 5 s later asks for it.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    MFSPHelper.setLong("currentTime", System.currentTimeMillis());
+                    CommConstants.isGestureOK = false;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
 
     /** True while the activity is on its way to or on the screen. */
     public static boolean hasActivity(Activity activity) {

@@ -17,14 +17,17 @@ public class CommConstants {
     public static String PHONEBRAND = "";
     public static String PHONEVERSION = "";
     public static LoginInfo loginConfig = new LoginInfo();
+    public static boolean IS_HOMEUNREAD_CONTAIN_IM = false;
 
     public static final String FEMALE = "female";
     public static final String MAN = "male";
 
-    public static String SD_CARD, SD_DOWNLOAD, SD_DATA_PIC, SD_DATA_VIDEO, SD_DATA_FILE, SD_CARD_IMPICTURES;
+    public static String SD_CARD, SD_DOWNLOAD, SD_DATA_PIC, SD_DATA_VIDEO, SD_DATA_FILE, SD_CARD_IMPICTURES,
+            IMAGE_FILE_LOCATION;
 
     public static String HTTP_API_URL, URL_EOP_API, URL_DOWN, URL_LOADING_MSG, URL_DELTA_ORG_LIST,
-            URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION;
+            URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION,
+            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -33,6 +36,7 @@ public class CommConstants {
         SD_DATA_VIDEO = SD_CARD + "video/";
         SD_DATA_FILE = SD_CARD + "file/";
         SD_CARD_IMPICTURES = SD_CARD + "impictures/";
+        IMAGE_FILE_LOCATION = SD_CARD + "/temp.jpg";
     }
 
     /** ip is "host:port", with or without its scheme. */
@@ -48,5 +52,11 @@ public class CommConstants {
         URL_CHECK_TOKEN = HTTP_API_URL + "/auth/token/check";
         URL_SKIN = HTTP_API_URL + "/service/skin/app";
         URL_APP_VERSION = HTTP_API_URL + "/app-version/android";
+        // old, new and confirmation, each AES-encrypted and URL-encoded
+        URL_MODIFY_PASSWORD = HTTP_API_URL + "/p/api/user/password?oldPassword=%s&newPassword=%s&confirmPassword=%s";
+        URL_STUDIO = HTTP_API_URL + "/p/api/studio/";
+        URL_UPDATE_DEVICE = HTTP_API_URL + "/p/api/user/device";
+        URL_UPLOAD = HTTP_API_URL + "/p/api/file/upload";
+        URL_SUGGESTION = HTTP_API_URL + "/p/api/suggestion/save";
     }
 }

@@ -22,8 +22,8 @@ import okhttp3.MediaType;
 
 /**
  * Signs in to the EOP server. It broadcasts "action.login.done" with "result" (0 signed in,
- * 4 refused by the server, 5 no answer) and "message", then, once signed in,
- * "action.orgunition.done".
+ * 4 refused by the server, 5 no answer), "message" and "initPassword" (the user must change the
+ * password that was given), then, once signed in, "action.orgunition.done".
  */
 public class LoginTask {
     public static final int RESULT_OK = 0;
@@ -33,6 +33,7 @@ public class LoginTask {
     private final Context context;
     private final String userName;
     private final String password;
+    private boolean initPassword;
 
     public LoginTask(Context context, String userName, String password) {
         this.context = context;
@@ -71,6 +72,7 @@ public class LoginTask {
                                 return;
                             }
                             UserInfo userInfo = Json2ObjUtils.getUserInfoFromJson(json.getString("objValue"));
+                            initPassword = json.getJSONObject("objValue").optBoolean("initPassword");
                             LoginInfo loginInfo = new LoginInfo();
                             loginInfo.setmUserInfo(userInfo);
                             loginInfo.setPassword(password);
@@ -96,7 +98,8 @@ public class LoginTask {
 
     private void done(int result, String message) {
         CommConstants.isLogin = false;
-        send(new Intent("action.login.done").putExtra("result", result).putExtra("message", message));
+        send(new Intent("action.login.done").putExtra("result", result).putExtra("message", message)
+                .putExtra("initPassword", initPassword));
     }
 
     private void send(Intent intent) {

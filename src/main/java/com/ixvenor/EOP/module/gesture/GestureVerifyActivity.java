@@ -291,8 +291,9 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
                 GestureVerifyActivity.this.finish();
                 Intent intent = new Intent(GestureVerifyActivity.this, LoginActivity.class);
                 startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 dialogUtil.dismiss();
             }
         });

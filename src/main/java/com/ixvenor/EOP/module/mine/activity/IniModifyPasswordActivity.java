@@ -161,6 +161,7 @@ public class IniModifyPasswordActivity extends BaseActivity {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 MFSPHelper.setString("password", newPassWord);
+                                CommConstants.loginConfig.setPassword(newPassWord);
                                 handler.sendEmptyMessage(1);
                             } else
                                 ToastUtils.showDurationToast(IniModifyPasswordActivity.this,jsonObject.optString("message"), 5000);

@@ -139,6 +139,13 @@ public class ModifyPasswordActivity extends BaseActivity {
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
 			@Override
 			public void afterTextChanged(Editable s) {
+				for (int i = 0; i < checkValid.size(); i++) {
+					checkValid.set(i, true);
+				}
+				checkPwValid(oldPassword.getText().toString(), s.toString());
+				for (int i = 0; i < hintList.size(); i++) {
+					hintList.get(i).setTextColor(getResources().getColor(checkValid.get(i) ? R.color.password_rule_ok : R.color.gesture_line_error));
+				}
 			}
 		});
 	}
@@ -284,6 +291,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					int code = object.getInt("code");
 					if(code==0){
 						MFSPHelper.setString("password",newPassWord);
+						CommConstants.loginConfig.setPassword(newPassWord);
 						handler.sendEmptyMessage(1);
 					}else{
 						ToastUtils.showDurationToast(ModifyPasswordActivity.this, object.optString("message"),5000);

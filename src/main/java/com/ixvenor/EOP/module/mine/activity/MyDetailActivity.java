@@ -122,7 +122,7 @@ public class MyDetailActivity extends Activity {
         TextView tv_common_top_title = findViewById(R.id.common_top_title);
         tv_common_top_title.setText("个人资料");
         tv_common_top_right = findViewById(R.id.tv_common_top_right);
-        tv_common_top_right.setVisibility(View.GONE);
+        tv_common_top_right.setVisibility(View.VISIBLE);
         tv_common_top_right.setText("编辑");
         tv_common_top_right.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class MyDetailActivity extends Activity {
         // loading one fails.
         avatarBitmap = PicUtils.getRoundedCornerBitmap(this, picId, 10);
         if (StringUtils.notEmpty(avatarUrl)) {
-            MFImageHelper.setImageView(avatarUrl, iv_avatar, new SimpleImageLoadingListener() {
+            MFImageHelper.setImageView(CommConstants.URL_DOWN + avatarUrl, iv_avatar, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -659,7 +659,9 @@ public class MyDetailActivity extends Activity {
         HttpManager.uploadFile(null, file, new UploadCallback<UploadMode>() {
             @Override
             public void onError(Exception exception) {
-                exception.getMessage();
+                exception.printStackTrace();
+                // The default branch dismisses the dialog and says that the upload failed.
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -704,7 +706,7 @@ public class MyDetailActivity extends Activity {
                 case 4:
                     progressDialogUtil.dismiss();
                     // uname now holds the uploaded file's URL. It is loaded with the URL_DOWN
-                    // prefix here, but it reaches the server and the "avatar" preference only when
+                    // prefix here, as the stored avatar is, but it reaches the server and the "avatar" preference only when
                     // the profile is saved.
                     uname = (String) msg.obj;
                     MFImageHelper.setImageView(CommConstants.URL_DOWN + uname, iv_avatar, new SimpleImageLoadingListener() {

@@ -169,7 +169,7 @@ public class PushSettingActivity extends BaseActivity {
     private void saveConfig(){
         JSONObject param  = new JSONObject();
         try {
-            param.put("appId",mo.getAppId());
+            param.put("appKey",mo.getAppKey());
             param.put("loginName",CommConstants.loginConfig.getmUserInfo().getEmpAdname());
             param.put("enableAlert","eoop-im-appkey".equals(mo.getAppKey())?cb_notify_open.isChecked():cb_notify_master.isChecked());
             param.put("doNotice","eoop-im-appkey".equals(mo.getAppKey())?cb_notify_not_open.isChecked():cb_notify_master.isChecked());

@@ -39,11 +39,15 @@ public class PushSettingList2Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mos.clear();
+        getNotifyConfig();
     }
 
     private void iniView() {
         common_top_title = (TextView) findViewById(R.id.common_top_title);
         common_top_title.setText("新消息通知");
+        lv_module = findViewById(R.id.lv_module);
+        adapter = new PushSettingAdapter(this, mos);
+        lv_module.setAdapter(adapter);
 
 
         findViewById(R.id.common_top_left).setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(SettingActivity.this, WebViewActivity.class);
-				intent.putExtra("URL", "http://203.0.113.10:8028/eophr/privacy");
+				intent.putExtra("URL", CommConstants.HTTP_API_URL + "/eophr/privacy");
 				intent.putExtra("TITLE", "隐私政策");
 				SettingActivity.this.startActivity(intent);
 			}
@@ -125,16 +125,17 @@ public class SettingActivity extends BaseActivity {
 			TCAgent.onEvent(getContext(), "退出登录");
 			// Order matters: the stored gesture code and password are wiped first so nothing can
 			// sign back in automatically. Then the IM service is stopped and the app exits before
-			// the server logout request is sent.
+			// the device is unregistered and the server logout request is sent.
 			MFSPHelper.setString("GestureCode", "");
 			CommConstants.isLogin = false;
 			ServiceHelper helper = new ServiceHelper();
 			helper.stopService();
 			MFSPHelper.setString("password", "");
 			EOPApplication.exit();
+			clearDeviceType();
 			logoutWithUserId();
 			Intent intent = new Intent(this, LoginActivity.class);
-			startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		});
 
 		tvDevice = (TextView) findViewById(R.id.tv_device);

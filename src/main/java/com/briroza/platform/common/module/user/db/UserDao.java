@@ -2,6 +2,7 @@ package com.briroza.platform.common.module.user.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.briroza.platform.common.constants.CommConstants;
@@ -119,5 +120,65 @@ public class UserDao {
         values.put("grade_level", grade.getGradeLevel());
         values.put("module", grade.getModule());
         db().replace("grade_level", null, values);
+    }
+
+    public UserInfo getUserInfoById(String id) {
+        try (Cursor c = db().rawQuery("select * from sys_user where id=?", new String[]{id})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            UserInfo user = new UserInfo();
+            user.setId(text(c, "id"));
+            user.setOrgId(text(c, "org_id"));
+            user.setEmpAdname(text(c, "emp_adname"));
+            user.setEmpCname(text(c, "emp_cname"));
+            user.setMail(text(c, "mail"));
+            user.setPhone(text(c, "phone"));
+            user.setMphone(text(c, "mphone"));
+            user.setAvatar(text(c, "avatar"));
+            user.setGender(text(c, "gender"));
+            user.setPositionName(text(c, "position_name"));
+            user.setEmpId(text(c, "emp_id"));
+            user.setBackupMobile(text(c, "backup_mobile"));
+            user.setBackupTel(text(c, "backup_tel"));
+            user.setSelfRemark(text(c, "self_remark"));
+            return user;
+        }
+    }
+
+    /** A column's text, or null where the table has no such column. */
+    private static String text(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 ? null : c.getString(index);
+    }
+
+    public OrganizationTree getOrganizationByOrgId(String orgId) {
+        try (Cursor c = db().rawQuery("select id, parent_id, name from sys_office where id=?", new String[]{orgId})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            OrganizationTree org = new OrganizationTree();
+            org.setId(c.getString(0));
+            org.setParentId(c.getString(1));
+            org.setObjname(c.getString(2));
+            return org;
+        }
+    }
+
+    /** Keeps the user's own backup numbers and remark, which the org data doesn't carry. */
+    public void updateUser(String id, String backupMobile, String backupTel, String selfRemark) {
+        for (String column : new String[]{"backup_mobile", "backup_tel", "self_remark"}) {
+            try (Cursor c = db().rawQuery("select * from sys_user limit 0", null)) {
+                if (c.getColumnIndex(column) >= 0) {
+                    continue;
+                }
+            }
+            db().execSQL("ALTER TABLE sys_user ADD COLUMN " + column + " TEXT");
+        }
+        ContentValues values = new ContentValues();
+        values.put("backup_mobile", backupMobile);
+        values.put("backup_tel", backupTel);
+        values.put("self_remark", selfRemark);
+        db().update("sys_user", values, "id=?", new String[]{id});
     }
 }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class UserInfo implements Serializable {
     private String id, orgId, empAdname, empCname, empId, mail, phone, mphone, avatar, gender, positionName, otherOfficeIds, otherPositionNames, options, deltaFlag, openFireToken, backupMobile, backupTel, selfRemark;
     private int sort, callCount;
+    private boolean superAccountLogin;
 
     public String getId() {
         return id;
@@ -172,5 +173,13 @@ public class UserInfo implements Serializable {
 
     public void setCallCount(int callCount) {
         this.callCount = callCount;
+    }
+
+    public boolean isSuperAccountLogin() {
+        return superAccountLogin;
+    }
+
+    public void setSuperAccountLogin(boolean superAccountLogin) {
+        this.superAccountLogin = superAccountLogin;
     }
 }
