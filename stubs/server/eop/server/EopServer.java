@@ -131,7 +131,8 @@ public class EopServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            // "//p/api" would read as a host and path: the path is taken from the raw request line
+            String path = ex.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0].replaceAll("/+", "/");
             byte[] raw = readBytes(ex.getRequestBody());
             ex.setAttribute("raw", raw); // the body's bytes, for uploads
             String body = new String(raw, StandardCharsets.UTF_8);

@@ -68,10 +68,10 @@ public class LoginActivity extends BaseActivity {
     /** Signed in with a password that must be changed: its screen opens over the main one. */
     @Override
     public void finish() {
-        super.finish();
         if (initPassword) {
             startActivity(new Intent(this, IniModifyPasswordActivity.class));
         }
+        super.finish();
     }
 
     @Override

@@ -95,7 +95,6 @@ public class SettingActivity extends BaseActivity {
 						EOPApplication.showToast(SettingActivity.this, getString(R.string.clear_succeed));
 					});
 				}).start();
-				ToastUtils.showToast(SettingActivity.this, getString(R.string.clear_succeed));
 			}
 		});
 		cacheSize = (TextView) findViewById(R.id.cache_size);

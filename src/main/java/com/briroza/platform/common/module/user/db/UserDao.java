@@ -12,6 +12,8 @@ import com.briroza.platform.common.module.organization.entities.OrganizationTree
 import com.briroza.platform.common.module.user.entities.UserInfo;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The org database SD_DOWNLOAD/eoop.db: offices, users, chat permissions and grade levels.
@@ -123,6 +125,7 @@ public class UserDao {
     }
 
     public UserInfo getUserInfoById(String id) {
+        addOwnColumns();
         try (Cursor c = db().rawQuery("select * from sys_user where id=?", new String[]{id})) {
             if (!c.moveToFirst()) {
                 return null;
@@ -146,10 +149,8 @@ public class UserDao {
         }
     }
 
-    /** A column's text, or null where the table has no such column. */
     private static String text(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 ? null : c.getString(index);
+        return c.getString(c.getColumnIndexOrThrow(column));
     }
 
     public OrganizationTree getOrganizationByOrgId(String orgId) {
@@ -167,18 +168,26 @@ public class UserDao {
 
     /** Keeps the user's own backup numbers and remark, which the org data doesn't carry. */
     public void updateUser(String id, String backupMobile, String backupTel, String selfRemark) {
-        for (String column : new String[]{"backup_mobile", "backup_tel", "self_remark"}) {
-            try (Cursor c = db().rawQuery("select * from sys_user limit 0", null)) {
-                if (c.getColumnIndex(column) >= 0) {
-                    continue;
-                }
-            }
-            db().execSQL("ALTER TABLE sys_user ADD COLUMN " + column + " TEXT");
-        }
+        addOwnColumns();
         ContentValues values = new ContentValues();
         values.put("backup_mobile", backupMobile);
         values.put("backup_tel", backupTel);
         values.put("self_remark", selfRemark);
         db().update("sys_user", values, "id=?", new String[]{id});
+    }
+
+    /** The columns of the user's own data, added to an org database that lacks them. */
+    private void addOwnColumns() {
+        Set<String> columns = new HashSet<>();
+        try (Cursor c = db().rawQuery("PRAGMA table_info(sys_user)", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(c.getColumnIndexOrThrow("name")));
+            }
+        }
+        for (String column : new String[]{"backup_mobile", "backup_tel", "self_remark"}) {
+            if (!columns.contains(column)) {
+                db().execSQL("ALTER TABLE sys_user ADD COLUMN " + column + " TEXT");
+            }
+        }
     }
 }
