@@ -140,15 +140,17 @@ public class EopServer {
                         .fluentPut("isBindDevice", data.getString("isBindDevice")))));
         route("/service/skin/app", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("skin"))));
         route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
-        new NoticeConfigApi(this);
         new HomeApi(this);
+        new MineApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            // The raw target: a path that starts with "//" would otherwise read as a host.
-            String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
-            String body = read(ex.getRequestBody());
+            // "//p/api" would read as a host and path: the path is taken from the raw request line
+            String path = ex.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0].replaceAll("/+", "/");
+            byte[] raw = readBytes(ex.getRequestBody());
+            ex.setAttribute("raw", raw); // the body's bytes, for uploads
+            String body = new String(raw, StandardCharsets.UTF_8);
             Route route = routes.get(path);
             String prefix = "";
             for (String key : routes.keySet()) {
@@ -341,11 +343,15 @@ public class EopServer {
     }
 
     public static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     public static void send(HttpExchange ex, int status, String body) throws IOException {

@@ -13,6 +13,7 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.framework.utils.ActivityUtils;
 import com.briroza.platform.im.manager.XmppManager;
 import com.ixvenor.EOP.activity.MainActivity;
 
@@ -39,6 +40,10 @@ public abstract class AppTest {
         CommConstants.IS_RUNNING = false;
         CommConstants.isLogin = false;
         MainActivity.activity = null;
+        // the main thread's clock starts again in each test; a tap of an earlier test is no fast tap
+        java.lang.reflect.Field lastClick = ActivityUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Lets the calls that the test started end within it. */

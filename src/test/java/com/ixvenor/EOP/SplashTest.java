@@ -53,7 +53,11 @@ public class SplashTest extends AppTest {
         final Button skip = second.findViewById(R.id.skip_btn);
         waitFor(() -> String.format(second.getString(R.string.count_down), 3).equals(skip.getText().toString()));
         second.findViewById(R.id.splash_frame).performClick();
-        LoginActivity login = next(second, LoginActivity.class);
+        Intent toLogin = started(second, LoginActivity.class);
+        while (toLogin.getStringExtra("webLinkUrl") == null) {
+            toLogin = started(second, LoginActivity.class);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 
         ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");

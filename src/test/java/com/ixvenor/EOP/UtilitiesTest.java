@@ -61,11 +61,11 @@ public class UtilitiesTest extends AppTest {
                 told.add(msg.what);
             }
         };
-        EopUtil.savePushConfig("eoop-bpm", false, handler);
+        EopUtil.savePushConfig("eoop-oa", false, handler);
         waitFor(() -> told.size() == 1);
         assertEquals(Arrays.asList(1), told);
-        assertFalse(MFSPHelper.getBoolean("eoop-bpmzhangsan", true));
-        assertEquals(false, server.data.getJSONObject("noticeConfigs").getJSONObject("zhangsan/eoop-bpm").getBoolean("enableAlert"));
+        assertFalse(MFSPHelper.getBoolean("eoop-oazhangsan", true));
+        assertEquals(false, server.userByName("zhangsan").getJSONObject("noticeConfigs").getJSONObject("eoop-oa").getBoolean("enableAlert"));
 
         EopUtil.savePushConfig("eoop-im-appkey", true);
         waitFor(() -> MFSPHelper.getString("eoop-im-appkey").contains("\"enableAlert\":true"));

@@ -23,6 +23,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.ixvenor.EOP.base.BaseActivity;
 import com.ixvenor.EOP.module.home.fragment.Home2Fragment;
 import com.ixvenor.EOP.module.qrcode.MipcaActivity;
+import com.ixvenor.EOP.module.mine.fragment.MineFragment;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.ixvenor.EOP.module.workbench.manager.WorkTableClickDelagate;
 import com.ixvenor.EOP.module.workbench.manager.WorkTableManage;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity {
                 getString(R.string.main_welcome, MFSPHelper.getString("empCname")));
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
         addTab(getString(R.string.tab_home), new Home2Fragment());
+        addTab(getString(R.string.tab_me), new MineFragment());
         if (!tabs.isEmpty()) {
             selectTab(0);
         }

@@ -20,6 +20,7 @@ public class CommConstants {
     public static String PHONEBRAND = "";
     public static String PHONEVERSION = "";
     public static LoginInfo loginConfig = new LoginInfo();
+    public static boolean IS_HOMEUNREAD_CONTAIN_IM = false;
 
     public static boolean IS_MAIL_ENTRY = false;
     /** "0" or "2": this device isn't the user's bound one, so the home tab doesn't punch by itself. */
@@ -29,12 +30,14 @@ public class CommConstants {
     public static final String FEMALE = "female";
     public static final String MAN = "male";
 
-    public static String SD_CARD, SD_DOWNLOAD, SD_DATA_PIC, SD_DATA_VIDEO, SD_DATA_FILE, SD_CARD_IMPICTURES;
+    public static String SD_CARD, SD_DOWNLOAD, SD_DATA_PIC, SD_DATA_VIDEO, SD_DATA_FILE, SD_CARD_IMPICTURES,
+            IMAGE_FILE_LOCATION;
 
     public static String HTTP_API_URL, URL_EOP_API, URL_DOWN, URL_LOADING_MSG, URL_DELTA_ORG_LIST,
             URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION,
             URL_POPUP_MSG, URL_PERSONAL_MODULES, URL_COMMON_APPS, URL_SAVE_COMMON_APPS, URL_UN_READ_NUM, URL_WEATHER,
-            URL_INTERNALEA, URL_PUNCHCARD_NOTICE, URL_PUNCHCARD, URL_NO_NOTICE_TODAY, URL_NEWS, URL_WEAVER_TOKEN;
+            URL_INTERNALEA, URL_PUNCHCARD_NOTICE, URL_PUNCHCARD, URL_NO_NOTICE_TODAY, URL_NEWS, URL_WEAVER_TOKEN,
+            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -43,6 +46,7 @@ public class CommConstants {
         SD_DATA_VIDEO = SD_CARD + "video/";
         SD_DATA_FILE = SD_CARD + "file/";
         SD_CARD_IMPICTURES = SD_CARD + "impictures/";
+        IMAGE_FILE_LOCATION = SD_CARD + "/temp.jpg";
     }
 
     /** ip is "host:port", with or without its scheme. */
@@ -70,5 +74,11 @@ public class CommConstants {
         URL_NO_NOTICE_TODAY = HTTP_API_URL + "/p/api/attendance/noNoticeToday/";
         URL_NEWS = HTTP_API_URL + "/p/api/news/list?appId=%s&plateCode=%s";
         URL_WEAVER_TOKEN = HTTP_API_URL + "/p/api/weaver/token";
+        // old, new and confirmation, each AES-encrypted and URL-encoded
+        URL_MODIFY_PASSWORD = HTTP_API_URL + "/p/api/user/password?oldPassword=%s&newPassword=%s&confirmPassword=%s";
+        URL_STUDIO = HTTP_API_URL + "/p/api/studio/";
+        URL_UPDATE_DEVICE = HTTP_API_URL + "/p/api/user/device";
+        URL_UPLOAD = HTTP_API_URL + "/p/api/file/upload";
+        URL_SUGGESTION = HTTP_API_URL + "/p/api/suggestion/save";
     }
 }

@@ -3,16 +3,29 @@ package com.ixvenor.EOP.module.mine.mo;
 import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * 一个应用的推送设置（notice-config 接口的 objValue）
+ * One app's alert settings for the signed-in user.
  */
 public class PushSettingMo implements Serializable {
-    private String appKey;
-    private boolean enableAlert;
+    private String appId, appKey, appName;
+    private boolean enableAlert, doNotice, doTone, doVibration;
 
-    public static PushSettingMo objectFromData(String str) {
-        return JSON.parseObject(str, PushSettingMo.class);
+    public static PushSettingMo objectFromData(String json) {
+        return JSON.parseObject(json, PushSettingMo.class);
+    }
+
+    public static List<PushSettingMo> arrayPushSettingMoFromData(String json) {
+        return JSON.parseArray(json, PushSettingMo.class);
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public String getAppKey() {
@@ -23,11 +36,43 @@ public class PushSettingMo implements Serializable {
         this.appKey = appKey;
     }
 
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
     public boolean isEnableAlert() {
         return enableAlert;
     }
 
     public void setEnableAlert(boolean enableAlert) {
         this.enableAlert = enableAlert;
+    }
+
+    public boolean isDoNotice() {
+        return doNotice;
+    }
+
+    public void setDoNotice(boolean doNotice) {
+        this.doNotice = doNotice;
+    }
+
+    public boolean isDoTone() {
+        return doTone;
+    }
+
+    public void setDoTone(boolean doTone) {
+        this.doTone = doTone;
+    }
+
+    public boolean isDoVibration() {
+        return doVibration;
+    }
+
+    public void setDoVibration(boolean doVibration) {
+        this.doVibration = doVibration;
     }
 }
