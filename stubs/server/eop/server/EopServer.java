@@ -126,6 +126,7 @@ public class EopServer {
                 send(ex, 200, ok(new JSONObject().fluentPut("imGroupUserMax", data.getIntValue("imGroupUserMax")))));
         route("/service/skin/app", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("skin"))));
         route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
+        new ContactsApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.ixvenor.EOP.base.BaseActivity;
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(
                 getString(R.string.main_welcome, MFSPHelper.getString("empCname")));
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        addTab(getString(R.string.tab_contacts), new ContactsFragment());
         if (!tabs.isEmpty()) {
             selectTab(0);
         }

@@ -15,6 +15,12 @@ import java.util.List;
 public class EOPApplication extends BaseApplication {
     private static final List<Activity> activities = new ArrayList<>();
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        uiController = new EOPUIController();
+    }
+
     /** True while the activity is on its way to or on the screen. */
     public static boolean hasActivity(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();

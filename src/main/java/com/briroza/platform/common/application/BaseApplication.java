@@ -19,6 +19,8 @@ public class BaseApplication extends Application {
     public static boolean allowPhoneInfo = false;
 
     private static BaseApplication instance;
+    /** The screens that the modules open; the app sets it. */
+    protected UIController uiController;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -32,6 +34,10 @@ public class BaseApplication extends Application {
         CommConstants.initPaths();
         CommConstants.setServer(MFSPHelper.getString("ip"));
         Token = MFSPHelper.getString("openFireToken");
+    }
+
+    public UIController getUIController() {
+        return uiController;
     }
 
     public static void initImageLoader(Context context) {

@@ -13,6 +13,9 @@ public class CommConstants {
     public static boolean IS_LOGIN_EOP_SERVER = false;
     public static boolean isGestureOK = false;
     public static boolean IS_DELETE_MAIL_DB = false;
+    public static boolean isMailChecked = false;
+    /** Set once the signed-in user's followed contacts ("attentionPO") have come from the server. */
+    public static boolean GET_ATTENTION_FINISH = false;
     public static String APPVERSION = "";
     public static String PHONEBRAND = "";
     public static String PHONEVERSION = "";
@@ -24,7 +27,7 @@ public class CommConstants {
     public static String SD_CARD, SD_DOWNLOAD, SD_DATA_PIC, SD_DATA_VIDEO, SD_DATA_FILE, SD_CARD_IMPICTURES;
 
     public static String HTTP_API_URL, URL_EOP_API, URL_DOWN, URL_LOADING_MSG, URL_DELTA_ORG_LIST,
-            URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION;
+            URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION, URL_ATTENTION;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -48,5 +51,6 @@ public class CommConstants {
         URL_CHECK_TOKEN = HTTP_API_URL + "/auth/token/check";
         URL_SKIN = HTTP_API_URL + "/service/skin/app";
         URL_APP_VERSION = HTTP_API_URL + "/app-version/android";
+        URL_ATTENTION = HTTP_API_URL + "/p/api/contacts/attention";
     }
 }

@@ -14,8 +14,12 @@ import com.briroza.platform.framework.core.okhttp.callback.StringCallback;
 import com.briroza.platform.framework.helper.MFHelper;
 import com.briroza.platform.framework.helper.MFSPHelper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -23,7 +27,7 @@ import okhttp3.MediaType;
 /**
  * Signs in to the EOP server. It broadcasts "action.login.done" with "result" (0 signed in,
  * 4 refused by the server, 5 no answer) and "message", then, once signed in,
- * "action.orgunition.done".
+ * "action.orgunition.done", and fetches the user's followed contacts.
  */
 public class LoginTask {
     public static final int RESULT_OK = 0;
@@ -90,8 +94,36 @@ public class LoginTask {
                         }
                         done(RESULT_OK, "");
                         send(new Intent("action.orgunition.done"));
+                        getAttention();
                     }
                 });
+    }
+
+    /** Keeps the ids of the users that the signed-in user follows as "attentionPO". */
+    private void getAttention() {
+        CommConstants.GET_ATTENTION_FINISH = false;
+        OkHttpUtils.getWithToken().url(CommConstants.URL_ATTENTION).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                CommConstants.GET_ATTENTION_FINISH = true;
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray ids = new JSONObject(response).getJSONArray("data");
+                    Set<String> attention = new HashSet<>();
+                    for (int i = 0; i < ids.length(); i++) {
+                        attention.add(ids.getString(i));
+                    }
+                    MFSPHelper.setStringSet("attentionPO", attention);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                CommConstants.GET_ATTENTION_FINISH = true;
+            }
+        });
     }
 
     private void done(int result, String message) {

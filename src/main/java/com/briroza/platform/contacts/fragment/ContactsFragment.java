@@ -565,7 +565,8 @@ public class ContactsFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 1 means a delta was applied, and 11 follows it. 2 and 99 end a refresh after an
-				// error. 8 starts a full download and 9 starts a delta update.
+				// error, 99 showing the error text it carries. 8 starts a full download and 9 starts
+				// a delta update.
 				switch (msg.what) {
 					case 1:
 						contactAdapter.notifyDataSetChanged();
@@ -601,6 +602,9 @@ public class ContactsFragment extends Fragment {
 						//刷新结束
 						ptrFrame.refreshComplete();
 						MFSPHelper.setLong("lastUpdateTime", Calendar.getInstance().getTimeInMillis());
+						if (msg.obj != null) {
+							Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+						}
 						break;
 
 				}
@@ -617,6 +621,7 @@ public class ContactsFragment extends Fragment {
 				@Override
 				public void onError(Call call, Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(99, getString(com.briroza.platform.common.R.string.load_fail)).sendToTarget();
 				}
 
 				@Override
@@ -659,7 +664,6 @@ public class ContactsFragment extends Fragment {
 				MFSPHelper.setLong("lastUpdateTime", Calendar.getInstance().getTimeInMillis());
 				String errorInfo = getString(com.briroza.platform.common.R.string.downloading_file_fail);
 				handler.obtainMessage(99, errorInfo).sendToTarget();
-				callback.onDownloadError();
 			}
 
 			@Override

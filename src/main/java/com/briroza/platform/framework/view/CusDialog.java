@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * A message with a confirm button; the message and the button's action may be set after it shows.
+ * A message with a confirm button, and with a cancel button too as the version dialog; the message
+ * and the buttons' actions may be set after it shows.
  */
 public class CusDialog {
     private final AlertDialog dialog;
     private View.OnClickListener confirmListener;
+    private View.OnClickListener cancelListener;
 
     public CusDialog(Context context) {
         dialog = new AlertDialog.Builder(context).setMessage(" ").setCancelable(false)
@@ -29,6 +31,29 @@ public class CusDialog {
                 dialog.dismiss();
             }
         });
+    }
+
+    public void showCustomVersionDialog() {
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, dialog.getContext().getString(android.R.string.cancel),
+                (android.content.DialogInterface.OnClickListener) null);
+        showCustomDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void setWebDialog(String message) {
+        dialog.setMessage(message);
+    }
+
+    public void setCancleClickListener(View.OnClickListener listener) {
+        cancelListener = listener;
     }
 
     public void setSimpleDialog(String message) {

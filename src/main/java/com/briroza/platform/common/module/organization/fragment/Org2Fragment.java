@@ -356,9 +356,9 @@ public class Org2Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Node node = (Node) adapterView.getAdapter().getItem(position);
-                // A node with an objname is an org, and tapping it drills into it. Any other node
-                // is a user and opens that user's profile.
-                if (StringUtils.notEmpty(node.getObjname())) {
+                // A node without a user id is an org, as in Org2Adapter, and tapping it drills into
+                // it. Any other node is a user and opens that user's profile.
+                if (node.getUserId() == null) {
                     pId = node.getId();
                     reSetPid();
                 } else {
@@ -654,6 +654,7 @@ public class Org2Fragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(99);
                 }
 
                 @Override
@@ -688,7 +689,6 @@ public class Org2Fragment extends Fragment {
                 DialogUtils.getInstants().dismiss();
                 String failReason = Org2Fragment.this.getString(R.string.downloading_file_fail);
                 handler.obtainMessage(99, failReason).sendToTarget();
-                callback.onDownloadError();
             }
 
             @Override
@@ -898,7 +898,8 @@ public class Org2Fragment extends Fragment {
     /**
      * This handler is created in onCreate on the main thread, so every case runs there. 1 forwards
      * to 11; 2 refreshes after a failed delta; 6 and 7 show refresh toasts; 8 starts the full
-     * download; 9 runs the delta; 11 refreshes after a sync; 99 shows an error toast.
+     * download; 9 runs the delta; 11 refreshes after a sync; 99 closes the loading dialog and shows
+     * an error toast.
      */
     public void iniHandler() {
         handler = new Handler() {
@@ -991,6 +992,7 @@ public class Org2Fragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        DialogUtils.getInstants().dismiss();
                         ToastUtils.showToast(getActivity(), errMsg);
                         break;
                     default:

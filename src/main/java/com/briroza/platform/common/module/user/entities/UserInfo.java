@@ -173,4 +173,9 @@ public class UserInfo implements Serializable {
     public void setCallCount(int callCount) {
         this.callCount = callCount;
     }
+
+    /** The name's spelling, which the login name is. */
+    public String getFirstNameSpell() {
+        return empAdname;
+    }
 }

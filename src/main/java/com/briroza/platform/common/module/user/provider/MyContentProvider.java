@@ -242,7 +242,8 @@ public class MyContentProvider extends ContentProvider
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			// These column names must match the constants in MyUsers.Contact.
+			// These column names must match the constants in MyUsers.User and MyUsers.Contact.
+			db.execSQL("Create table User( _id INTEGER PRIMARY KEY AUTOINCREMENT, zx_id TEXT, deptID TEXT, fullPinYinName TEXT, fullName TEXT, gender TEXT, deptName TEXT, userIcon TEXT);");
 			db.execSQL("Create table Contact( _id INTEGER PRIMARY KEY AUTOINCREMENT, fullPinYinName TEXT, fullName TEXT, gender TEXT, zx_id TEXT, mPhone TEXT, officePhone TEXT, deptName TEXT, userIcon TEXT, userIconBig TEXT);");
 		}
 
