@@ -142,6 +142,7 @@ public class EopServer {
         route("/app-version/android", (ex, path, body) -> send(ex, 200, ok(data.getJSONObject("version"))));
         new HomeApi(this);
         new MineApi(this);
+        new ContactsApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

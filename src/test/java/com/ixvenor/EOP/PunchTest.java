@@ -69,7 +69,7 @@ public class PunchTest extends AppTest {
         assertAlarmAt(rearmed, 911, 8, 30);
 
         Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1);
-        Intent shown = shadowOf(app).getNextStartedActivity();
+        Intent shown = started(main, AlarmDialogActivity.class);
         AlarmDialogActivity dialog = Robolectric.buildActivity(AlarmDialogActivity.class, shown).setup().get();
         assertEquals(app.getString(R.string.alarm_up_content),
                 ((TextView) dialog.findViewById(R.id.push_content_view)).getText().toString());

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivity {
                 getString(R.string.main_welcome, MFSPHelper.getString("empCname")));
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
         addTab(getString(R.string.tab_home), new Home2Fragment());
+        addTab(getString(R.string.tab_contacts), new ContactsFragment());
         addTab(getString(R.string.tab_me), new MineFragment());
         if (!tabs.isEmpty()) {
             selectTab(0);

@@ -30,6 +30,7 @@ public class EOPApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        uiController = new EOPUIController();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -69,6 +70,7 @@ public class EOPApplication extends BaseApplication {
     public static void showToast(Context context, String text) {
         ToastUtils.showToast(context, text);
     }
+
 
     /** True while the activity is on its way to or on the screen. */
     public static boolean hasActivity(Activity activity) {

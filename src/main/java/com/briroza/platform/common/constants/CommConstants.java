@@ -16,6 +16,9 @@ public class CommConstants {
     public static boolean IS_LOGIN_EOP_SERVER = false;
     public static boolean isGestureOK = false;
     public static boolean IS_DELETE_MAIL_DB = false;
+    public static boolean isMailChecked = false;
+    /** Set once the signed-in user's followed contacts ("attentionPO") have come from the server. */
+    public static boolean GET_ATTENTION_FINISH = false;
     public static String APPVERSION = "";
     public static String PHONEBRAND = "";
     public static String PHONEVERSION = "";
@@ -37,7 +40,7 @@ public class CommConstants {
             URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION,
             URL_POPUP_MSG, URL_PERSONAL_MODULES, URL_COMMON_APPS, URL_SAVE_COMMON_APPS, URL_UN_READ_NUM, URL_WEATHER,
             URL_INTERNALEA, URL_PUNCHCARD_NOTICE, URL_PUNCHCARD, URL_NO_NOTICE_TODAY, URL_NEWS, URL_WEAVER_TOKEN,
-            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION;
+            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION, URL_ATTENTION;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -80,5 +83,6 @@ public class CommConstants {
         URL_UPDATE_DEVICE = HTTP_API_URL + "/p/api/user/device";
         URL_UPLOAD = HTTP_API_URL + "/p/api/file/upload";
         URL_SUGGESTION = HTTP_API_URL + "/p/api/suggestion/save";
+        URL_ATTENTION = HTTP_API_URL + "/p/api/contacts/attention";
     }
 }

@@ -182,4 +182,9 @@ public class UserInfo implements Serializable {
     public void setSuperAccountLogin(boolean superAccountLogin) {
         this.superAccountLogin = superAccountLogin;
     }
+
+    /** The name's spelling, which the login name is. */
+    public String getFirstNameSpell() {
+        return empAdname;
+    }
 }
