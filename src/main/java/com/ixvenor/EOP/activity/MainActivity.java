@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.sc.module.zone.fragment.ZoneFragment;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.gun0912.tedpermission.PermissionListener;
@@ -59,6 +60,7 @@ public class MainActivity extends BaseActivity {
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
         addTab(getString(R.string.tab_home), new Home2Fragment());
         addTab(getString(R.string.tab_contacts), new ContactsFragment());
+        addTab(getString(R.string.tab_zone), new ZoneFragment());
         addTab(getString(R.string.tab_me), new MineFragment());
         if (!tabs.isEmpty()) {
             selectTab(0);

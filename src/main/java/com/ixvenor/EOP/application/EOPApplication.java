@@ -17,8 +17,7 @@ import java.util.List;
 
 public class EOPApplication extends BaseApplication {
     private static final List<Activity> activities = new ArrayList<>();
-    /** The top bar's colour and a pressed tab's colour under a skin, as "#RRGGBB". */
-    public static String TOP_COLOR = "#1E5AC8";
+    /** A pressed tab's colour under a skin, as "#RRGGBB"; the top bar's is BaseApplication.TOP_COLOR. */
     public static String TAB_PRESS_COLOR = "#1E5AC8";
 
     private int startedActivities;
@@ -31,6 +30,7 @@ public class EOPApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         uiController = new EOPUIController();
+        managerFactory = new ManagerFactory(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

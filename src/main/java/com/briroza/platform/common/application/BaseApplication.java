@@ -18,10 +18,14 @@ public class BaseApplication extends Application {
     /** The signed-in user's token, sent as the "token" header. */
     public static String Token = "";
     public static boolean allowPhoneInfo = false;
+    /** The top bar's colour under a skin, as "#RRGGBB". */
+    public static String TOP_COLOR = "#1E5AC8";
 
     private static BaseApplication instance;
     /** The screens that the modules open; the app sets it. */
     protected UIController uiController;
+    /** The modules' managers; the app sets it. */
+    protected IManagerFactory managerFactory;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -39,6 +43,10 @@ public class BaseApplication extends Application {
 
     public UIController getUIController() {
         return uiController;
+    }
+
+    public IManagerFactory getManagerFactory() {
+        return managerFactory;
     }
 
     public static void initImageLoader(Context context) {

@@ -89,6 +89,7 @@ public class LoginTask {
                             MFSPHelper.setString("password", password);
                             MFSPHelper.setBoolean("isAutoLogin", true);
                             MFSPHelper.setBoolean("isFirstStart", false);
+                            MFSPHelper.setBoolean("ISPERMISSION", json.getJSONObject("objValue").optBoolean("isPermission"));
                             CommConstants.IS_LOGIN_EOP_SERVER = true;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -14,4 +14,13 @@ public class StringUtils {
         if (o instanceof java.util.Collection) return !((java.util.Collection<?>) o).isEmpty();
         return o != null && notEmpty(o.toString());
     }
+
+    /**
+     * The text as spannable text of the same length, for the spans that the callers lay over
+     * its characters; emoji codes such as [微笑] stay as they are written.
+     */
+    public static CharSequence convertNormalStringToSpannableString(android.content.Context context, String text,
+                                                                    boolean small, int size) {
+        return new android.text.SpannableString(text);
+    }
 }

@@ -246,6 +246,7 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
                 }
             });
         }
+        setZoneBackgroudPic(holder);
         return converView;
     }
 
@@ -512,6 +513,8 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
         }
         if (zone.getiTop() != null && zone.getiTop().equals("1")) {
             holder.top.setVisibility(View.VISIBLE);
+        } else {
+            holder.top.setVisibility(View.GONE);
         }
 
         // 判断是否分享
@@ -778,7 +781,7 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
                             intent.putExtra("height", v.getHeight());
                             intent.putStringArrayListExtra("selectedImgs", ZonePublishActivity.selectImagesList);
                             intent.putStringArrayListExtra("presetImgs", preset);
-                            intent.putExtra("pos", 0);
+                            intent.putExtra("postion", 0);
                             context.startActivity(intent);
                             context.overridePendingTransition(0, 0);
 
@@ -892,11 +895,18 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
                             HttpManager.getJsonWithToken(link, new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e) {
-                                    e.printStackTrace();
+                                    super.onError(call, e);
                                 }
 
                                 @Override
                                 public void onResponse(String response) throws JSONException {
+                                    JSONObject resObj = new JSONObject(response);
+                                    if (resObj.optBoolean("ok")) {
+                                        Intent intent = new Intent();
+                                        intent.putExtra("URL", resObj.getString("objValue"));
+                                        ((BaseApplication) context.getApplication()).getUIController()
+                                                .startWebViewActivity(context, intent);
+                                    }
                                 }
                             });
 

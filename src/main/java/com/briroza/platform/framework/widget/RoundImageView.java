@@ -1,0 +1,28 @@
+package com.briroza.platform.framework.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose corners are rounded.
+ */
+public class RoundImageView extends ImageView {
+    private final Path clip = new Path();
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float radius = getResources().getDisplayMetrics().density * 6;
+        clip.reset();
+        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+    }
+}
