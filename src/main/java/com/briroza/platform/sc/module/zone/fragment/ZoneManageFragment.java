@@ -80,6 +80,13 @@ public class ZoneManageFragment extends Fragment {
         return list;
     }
 
+    /** A page shown again lists anew: another page may have isolated or restored posts. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && zoneManager != null) zoneManager.manageList(type, handler);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
