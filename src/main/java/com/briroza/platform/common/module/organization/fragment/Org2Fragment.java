@@ -249,8 +249,13 @@ public class Org2Fragment extends Fragment {
                     // 830.
                     int maxlength = getScreenWidth() / 6 * 5;
                     ViewGroup.LayoutParams layoutParams = checked_scrollView.getLayoutParams();
-                    layoutParams.width = checked_layout.getMeasuredWidth() > maxlength ? maxlength : checked_layout.getMeasuredWidth();
-                    checked_scrollView.setLayoutParams(layoutParams);
+                    int width = checked_layout.getMeasuredWidth() > maxlength ? maxlength : checked_layout.getMeasuredWidth();
+                    // Only a changed width is laid out again; setting it on every draw would ask
+                    // for another layout, and so another draw, without end.
+                    if (layoutParams.width != width) {
+                        layoutParams.width = width;
+                        checked_scrollView.setLayoutParams(layoutParams);
+                    }
                     return true;
                 }
             });
