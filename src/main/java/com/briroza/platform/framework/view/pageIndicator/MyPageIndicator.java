@@ -40,10 +40,6 @@ public class MyPageIndicator extends View {
         invalidate();
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (viewPager == null || viewPager.getAdapter() == null) return;
