@@ -45,6 +45,10 @@ public class BDLocation {
         return address;
     }
 
+    public String getCity() {
+        return address.city;
+    }
+
     public String getAddrStr() {
         return addrStr;
     }

@@ -17,6 +17,10 @@ public class LocationClientOption {
     public void setCoorType(String coorType) {
     }
 
+    /** Fixes are reported as Android's location gives them, not at a fixed interval. */
+    public void setScanSpan(int millis) {
+    }
+
     public void setLocationMode(LocationMode mode) {
     }
 }

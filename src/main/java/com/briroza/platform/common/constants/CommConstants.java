@@ -40,7 +40,11 @@ public class CommConstants {
             URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION,
             URL_POPUP_MSG, URL_PERSONAL_MODULES, URL_COMMON_APPS, URL_SAVE_COMMON_APPS, URL_UN_READ_NUM, URL_WEATHER,
             URL_INTERNALEA, URL_PUNCHCARD_NOTICE, URL_PUNCHCARD, URL_NO_NOTICE_TODAY, URL_NEWS, URL_WEAVER_TOKEN,
-            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION, URL_ATTENTION;
+            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION, URL_ATTENTION,
+            URL_ACTIVITY_HAS_CREATE_AUTH, URL_ACTIVITY_LIST, URL_ACTIVITY_JOINED_USER, UPDATE_MAC_ADDRESS,
+            URL_ACTIVITY_RETRIVE, URL_ACTIVITY_RETRIVE_ACTIVITY, URL_ACTIVITY_JOIN, URL_ACTIVITY_UN_JOIN,
+            URL_ACTIVITY_SIGN_IN_NORMAL, URL_ACTIVITY_SIGN_IN_WIFI, URL_ACTIVITY_SIGN_IN_QUICK_MARK,
+            URL_ACTIVITY_CANCEL, URL_ACTIVITY_DELETE_DRAFT, URL_ACTIVITY_SAVE, URL_ACTIVITY_SUBMIT;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -84,5 +88,22 @@ public class CommConstants {
         URL_UPLOAD = HTTP_API_URL + "/p/api/file/upload";
         URL_SUGGESTION = HTTP_API_URL + "/p/api/suggestion/save";
         URL_ATTENTION = HTTP_API_URL + "/p/api/contacts/attention";
+        String activity = HTTP_API_URL + "/p/api/activity/";
+        URL_ACTIVITY_HAS_CREATE_AUTH = activity + "createAuth";
+        URL_ACTIVITY_LIST = activity + "list";
+        // the activity's id is appended to these two
+        URL_ACTIVITY_JOINED_USER = activity + "joined/";
+        URL_ACTIVITY_RETRIVE = activity + "get/";
+        UPDATE_MAC_ADDRESS = activity + "mac";
+        URL_ACTIVITY_RETRIVE_ACTIVITY = activity + "detail";
+        URL_ACTIVITY_JOIN = activity + "join";
+        URL_ACTIVITY_UN_JOIN = activity + "unJoin";
+        URL_ACTIVITY_SIGN_IN_NORMAL = activity + "signIn/normal";
+        URL_ACTIVITY_SIGN_IN_WIFI = activity + "signIn/wifi";
+        URL_ACTIVITY_SIGN_IN_QUICK_MARK = activity + "signIn/quickMark";
+        URL_ACTIVITY_CANCEL = activity + "cancel";
+        URL_ACTIVITY_DELETE_DRAFT = activity + "delete";
+        URL_ACTIVITY_SAVE = activity + "save";
+        URL_ACTIVITY_SUBMIT = activity + "submit";
     }
 }

@@ -27,6 +27,10 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
+    public static String date2Str(Date date) {
+        return date2Str(date, "yyyy-MM-dd HH:mm");
+    }
+
     public static String date2Str(Calendar calendar, String pattern) {
         return date2Str(calendar.getTime(), pattern);
     }

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+
+import com.jiuzhou.EOP.R;
 
 /**
  * A message with a confirm button, and with a cancel button too as the version dialog; the message
@@ -13,6 +16,7 @@ public class CusDialog {
     private final AlertDialog dialog;
     private View.OnClickListener confirmListener;
     private View.OnClickListener cancelListener;
+    private ActivityCancelListener activityCancelListener;
 
     public CusDialog(Context context) {
         dialog = new AlertDialog.Builder(context).setMessage(" ").setCancelable(false)
@@ -62,6 +66,31 @@ public class CusDialog {
 
     public void setConfirmClickListener(View.OnClickListener listener) {
         confirmListener = listener;
+    }
+
+    /** Asks for the reason of cancelling an activity, and hands it to the listener. */
+    public void initActivityCancelDialog() {
+        final EditText reason = new EditText(dialog.getContext());
+        reason.setHint(R.string.my_activities_cancel_reason);
+        dialog.setView(reason);
+        dialog.setMessage(null);
+        setConfirmClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (activityCancelListener != null) {
+                    activityCancelListener.onReason(reason.getText().toString().trim());
+                }
+            }
+        });
+        showCustomDialog();
+    }
+
+    public void setActivityCancelListener(ActivityCancelListener listener) {
+        activityCancelListener = listener;
+    }
+
+    public interface ActivityCancelListener {
+        void onReason(String reason);
     }
 
     public void dismiss() {

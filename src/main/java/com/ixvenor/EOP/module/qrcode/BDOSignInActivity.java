@@ -29,7 +29,7 @@ import com.briroza.platform.framework.utils.DateUtils;
 import com.briroza.platform.framework.utils.DialogUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.ixvenor.EOP.application.EOPApplication;
-import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
+import com.ixvenor.EOP.module.bdoActivity.model.BDOActivityMo;
 
 import okhttp3.Call;
 
@@ -44,7 +44,7 @@ public class BDOSignInActivity extends MipcaActivity {
 
     private TextView tvSignInAddress;
 
-    private BDOActivity bdoActivity;
+    private BDOActivityMo bdoActivity;
 
     /**
      * Sets up the sign-in screen and starts location at once, so a fix can be ready before a code
@@ -68,7 +68,7 @@ public class BDOSignInActivity extends MipcaActivity {
         TextView tvSignInTime = (TextView) this.findViewById(R.id.tv_sign_in_time);
         tvSignInTime.setText(DateUtils.getCurDateStr("yyyy-MM-dd HH:mm:ss"));
 
-        bdoActivity = (BDOActivity) getIntent().getSerializableExtra("bdoActivity");
+        bdoActivity = (BDOActivityMo) getIntent().getSerializableExtra("bdoActivityMo");
 
         initMapAndLocation();
 
@@ -198,7 +198,8 @@ public class BDOSignInActivity extends MipcaActivity {
         // Both onError and onResponse dismiss this dialog.
         DialogUtils.getInstants().showLoadingDialog(context, getString(R.string.loading), true);
         OkHttpUtils.getWithToken().url(CommConstants.URL_ACTIVITY_SIGN_IN_QUICK_MARK)
-                .addParams("activityId", resultString)
+                .addParams("activityId", bdoActivity.getId())
+                .addParams("quickMark", resultString)
                 .addParams("attendAddressDesc", tvSignInAddress.getText().toString())
                 .addParams("positionX", String.valueOf(latitude)).addParams("positionY", String.valueOf(longitude))
                 .addParams("userId", CommConstants.loginConfig.getmUserInfo().getId()).build()

@@ -28,7 +28,7 @@ import com.jiuzhou.EOP.R;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.entities.BaseModel;
 import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
-import com.briroza.platform.framework.core.okhttp.builder.GetBuilder;
+import com.briroza.platform.framework.core.okhttp.builder.RequestBuilder;
 import com.briroza.platform.framework.core.okhttp.callback.StringCallback;
 import com.briroza.platform.framework.helper.MFImageHelper;
 import com.briroza.platform.framework.manager.HttpManager;
@@ -287,7 +287,8 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
             ll_qrcode.setVisibility(View.GONE);
         }
         tvName.setText(bdoActivityMo.getTitle());
-        tvAddress.setText(bdoActivityMo.getAddressDetail());
+        tvAddress.setText(bdoActivityMo.getAddressDesc());
+        addressDetail.setText(bdoActivityMo.getAddressDetail());
         tvPeople.setText(String.format(getString(R.string.my_people), bdoActivityMo.getRegisterUserCount()));
         tvCount.setText(String.format(getString(R.string.my_people), String.valueOf(bdoActivityMo.getMaxUserCount())));
         // Every '-' becomes '/', so a value shaped "yyyy-MM-dd" is shown as "yyyy/MM/dd".
@@ -529,8 +530,8 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
         String macAddress = bdoActivityMo.getMacAddress().replace(":", "").replace("-", "").toLowerCase();
         LogUtils.writeLogtoFile("d", TAG, "macAddress =  " + bdoActivityMo.getMacAddress());
         // This is a substring test. The current MAC passes if it appears anywhere in the stored
-        // string.
-        if (!macAddress.contains(wifiMac)) {
+        // string; without a Wi-Fi connection there is no MAC, and no pass.
+        if (wifiMac.isEmpty() || !macAddress.contains(wifiMac)) {
             ToastUtils.showToast(context, getString(R.string.my_activity_error_wifi_mac));
             isLoading = false;
             return;
@@ -837,7 +838,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
         } else {
             url = CommConstants.URL_ACTIVITY_UN_JOIN;
         }
-        GetBuilder getBuilder = OkHttpUtils.getWithToken()
+        RequestBuilder getBuilder = OkHttpUtils.getWithToken()
                 .url(url)
                 .addParams("activityId", bdoActivityMo.getId());
         if (StringUtils.notEmpty(extraFieldValues)) {
@@ -950,21 +951,21 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
             tvSignUp.setVisibility(View.GONE);
         }
 
-        // The sign-in button is set to GONE in every branch, so the bar below hides whenever the
-        // sign-up button is hidden. "signed" also hides the sign-up button.
+        // The sign-in button shows while the activity can be signed in, disabled when it cannot,
+        // and as "signed" once done; "signed" also hides the sign-up button.
         if ("true".equals(canSignIn)) {
             //可签到
-            tvSignIn.setVisibility(View.GONE);
+            tvSignIn.setVisibility(View.VISIBLE);
             tvSignIn.setText(R.string.my_activities_sign_in);
             tvSignIn.setEnabled(true);
         } else if ("false".equals(canSignIn)) {
             //不可签到
-            tvSignIn.setVisibility(View.GONE);
+            tvSignIn.setVisibility(View.VISIBLE);
             tvSignIn.setText(R.string.my_activities_sign_in);
             tvSignIn.setEnabled(false);
         } else if ("signed".equals(canSignIn)) {
             //已经签到
-            tvSignIn.setVisibility(View.GONE);
+            tvSignIn.setVisibility(View.VISIBLE);
             tvSignIn.setText(R.string.my_activities_sign_in_signed);
             tvSignIn.setEnabled(false);
             //隐藏报名按钮
@@ -1000,14 +1001,14 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
 
     /**
      * Note the parameter order, longitude first. positionX is sent as the latitude and positionY
-     * as the longitude.
+     * as the longitude; the address is the one located.
      */
-    private void getSignInNormal(double longitude, double latitude) {
+    private void getSignInNormal(double longitude, double latitude, String address) {
         OkHttpUtils
                 .getWithToken()
                 .url(CommConstants.URL_ACTIVITY_SIGN_IN_NORMAL)
                 .addParams("activityId", bdoActivityMo.getId())
-                .addParams("attendAddressDesc", bdoActivityMo.getAddressDesc())
+                .addParams("attendAddressDesc", address)
                 .addParams("positionX", String.valueOf(latitude))
                 .addParams("positionY", String.valueOf(longitude))
                 .addParams("userId", CommConstants.loginConfig.getmUserInfo().getId())
@@ -1107,7 +1108,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
             // Stopped before the request is sent, so no further fix reaches this listener during
             // the call.
             mLocClient.stop();
-            getSignInNormal(location.getLongitude(), location.getLatitude());
+            getSignInNormal(location.getLongitude(), location.getLatitude(), location.getAddrStr());
 
             System.out.println("AddrStr: " + location.getAddrStr() + ",LocType: " + location.getLocType() + ",Radius:" + location.getRadius());
         }

@@ -61,7 +61,7 @@ import com.briroza.platform.framework.view.CusDialog;
 import com.briroza.platform.framework.view.tree.BdoManage;
 import com.briroza.platform.framework.view.viewpager.ImageViewPagerActivity;
 import com.briroza.platform.framework.widget.SelectPicPopup;
-import com.briroza.platform.sc.module.zone.activity.ClipImageActivity;
+import com.ixvenor.EOP.module.mine.activity.ClipImageActivity;
 import com.ixvenor.EOP.application.EOPApplication;
 import com.ixvenor.EOP.base.BaseActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivityMo;
@@ -305,6 +305,10 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
         selectOfficeIds = bdoActivityMo.getSelectOfficeIds();
         selectLevels = bdoActivityMo.getSelectLevels();
         etActivityTitle.setText(bdoActivityMo.getTitle());
+        etActivityAddress.setText(bdoActivityMo.getAddressDesc());
+        if (bdoActivityMo.getPositionX() > 0 && bdoActivityMo.getPositionY() > 0) {
+            curLatLng = new LatLng(bdoActivityMo.getPositionX(), bdoActivityMo.getPositionY());
+        }
         etActivityAddressDetail.setText(bdoActivityMo.getAddressDetail());
         tvActivityTime.setText(bdoActivityMo.getActiveDateStart());
         tvActivityEndTime.setText(bdoActivityMo.getActiveDateEnd());
@@ -875,15 +879,16 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Coordinates are sent only when a loaded record has positive values.
-            if (bdoActivityMo != null && bdoActivityMo.getPositionX() > 0) {
-                jsonObject.put("positionX", bdoActivityMo.getPositionX());
-            }
-            if (bdoActivityMo != null && bdoActivityMo.getPositionY() > 0) {
-                jsonObject.put("positionY", bdoActivityMo.getPositionY());
+            // The place picked on the map (or loaded with the record): its name, and its
+            // coordinates with positionX the latitude.
+            jsonObject.put("addressDesc", etActivityAddress.getText().toString());
+            if (curLatLng != null) {
+                jsonObject.put("positionX", curLatLng.latitude);
+                jsonObject.put("positionY", curLatLng.longitude);
             }
             jsonObject.put("deadline", lastTime);
             jsonObject.put("limitNum", count);
+            jsonObject.put("randomUserCount", cbRandomCount.isChecked() ? randomCount : 0);
             jsonObject.put("userCodes", userIds);
             jsonObject.put("dpName", dp);
             jsonObject.put("officeIds", selectOfficeIds);

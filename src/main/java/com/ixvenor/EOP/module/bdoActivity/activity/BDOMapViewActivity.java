@@ -40,7 +40,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.jiuzhou.EOP.R;
-import com.briroza.platform.cloud.activity.BaseActivity;
+import com.ixvenor.EOP.base.BaseActivity;
 import com.briroza.platform.framework.utils.ActivityUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.ixvenor.EOP.application.EOPApplication;

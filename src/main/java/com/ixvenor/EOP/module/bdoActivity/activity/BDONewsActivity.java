@@ -201,7 +201,7 @@ public class BDONewsActivity extends  BaseActivity {
 					@Override
 					public void onError(Call call, Exception e) {
 						super.onError(call, e);
-						handler.sendEmptyMessage(99);
+						handler.obtainMessage(99, type, 0).sendToTarget();
 					}
 
 					@Override
@@ -232,7 +232,8 @@ public class BDONewsActivity extends  BaseActivity {
 					// Clears the single isLoading flag shared by all three lists, so another item
 					// can be opened from any tab.
 					isLoading=false;
-					listView.stopLoadMore();
+					// arg1 is the tab whose request failed
+					(msg.arg1 == 1 ? listView2 : msg.arg1 == 2 ? listView3 : listView).stopLoadMore();
 					ToastUtils.showToast(context,"获取信息失败");
 					break;
 				case 1:

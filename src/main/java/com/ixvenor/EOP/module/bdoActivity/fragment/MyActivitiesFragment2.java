@@ -232,9 +232,11 @@ public class MyActivitiesFragment2 extends BaseFragment {
             searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> list, View parent, int position, long id) {
+                    BDOActivityMo item = searchAdapter.getItem(position-1);
                     Intent intent;
-                    if(activitiesType.equals("draft")){
+                    if((activitiesType.equals("create") && item.getExpire().equals("0") && !item.getStatus().equals("R")) || activitiesType.equals("draft") ){
                         intent= new Intent(getActivity(),BDOCreateActivitiesActivity.class);
+                        intent.putExtra("ActivitiesType",activitiesType);
                     }else{
                         intent= new Intent(getActivity(),BDOActivitiesDetailActivity.class);
                         intent.putExtra("ActivitiesType",activitiesType);
