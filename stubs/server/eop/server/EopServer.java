@@ -143,6 +143,7 @@ public class EopServer {
         new HomeApi(this);
         new MineApi(this);
         new ContactsApi(this);
+        new ActivityApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
