@@ -192,4 +192,178 @@ public class ActivityTest extends AppTest {
         assertEquals(string(R.string.xlistview_loading), footer.getText().toString());
         waitFor(() -> string(R.string.xlistview_load_more).equals(footer.getText().toString()));
     }
+
+    /** Opens the activity's detail screen from the "my" tab. */
+    protected BDOActivitiesDetailActivity detail(String title) throws Exception {
+        BDOActivitiesActivity screen = openApp("活动", BDOActivitiesActivity.class);
+        ListView my = page(screen, 0).findViewById(R.id.activities_listView);
+        waitFor(() -> texts(laidOut(my)).contains("[春季徒步]"));
+        if (!texts(my).contains(title)) loadMore(my);
+        waitFor(() -> texts(laidOut(my)).contains(title));
+        tapRow(my, title);
+        BDOActivitiesDetailActivity detail = next(screen, BDOActivitiesDetailActivity.class);
+        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        return detail;
+    }
+
+    @Test
+    public void joinWithItsFieldsSeeWhoJoinedAndLeave() throws Exception {
+        BDOActivitiesDetailActivity detail = detail("[春季徒步]");
+        assertEquals("香山公园", ((TextView) detail.findViewById(R.id.tv_activities_detail_address)).getText().toString());
+        assertEquals("东门集合", ((TextView) detail.findViewById(R.id.tv_activities_detail_address_detail)).getText().toString());
+        TextView signUp = detail.findViewById(R.id.tv_sign_up);
+        assertEquals(string(R.string.my_activities_sign_up), signUp.getText().toString());
+        signUp.performClick();
+        assertEquals(string(R.string.my_activity_input) + "手机号", ShadowToast.getTextOfLatestToast());
+        ViewGroup fields = detail.findViewById(R.id.ll_custom_title);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.et_custom_title_field_name)).setText("13800000001");
+        signUp.performClick();
+        waitFor(() -> string(R.string.my_activities_sign_up_cancel).equals(signUp.getText().toString()));
+        JSONObject join = server.data.getJSONArray("joins").getJSONObject(1);
+        assertEquals("act1", join.getString("activityId"));
+        assertEquals("13800000001", join.getJSONArray("values").getJSONObject(0).getString("fieldValue"));
+
+        detail.findViewById(R.id.rl_people).performClick();
+        com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesSignUpActivity people =
+                next(detail, com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesSignUpActivity.class);
+        waitFor(() -> texts(people.findViewById(R.id.lv_sign_up)).contains("[张三] [信息技术部] [已报名]"));
+
+        detail.findViewById(R.id.iv_qrcode).performClick();
+        com.briroza.platform.framework.view.viewpager.ImageViewPagerActivity viewer =
+                next(detail, com.briroza.platform.framework.view.viewpager.ImageViewPagerActivity.class);
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.common_top_title)).getText().toString());
+
+        signUp.performClick();
+        waitFor(() -> "r".equals(join.getString("status")));
+    }
+
+    @Test
+    public void theCreatorEditsTheWifiMacsAndCancelsWithAReason() throws Exception {
+        activity("act2").put("creatorUserId", "u1");
+        BDOActivitiesDetailActivity detail = detail("[技术分享会]");
+        detail.findViewById(R.id.common_top_tv_right).performClick();
+        com.ixvenor.EOP.module.bdoActivity.activity.BDOEditWifiMacActivity macs =
+                next(detail, com.ixvenor.EOP.module.bdoActivity.activity.BDOEditWifiMacActivity.class);
+        EditText first = ((ViewGroup) macs.findViewById(R.id.ll_mac)).getChildAt(0).findViewById(R.id.et_activity_mac);
+        assertEquals("00:1A:2B:3C:4D:5E", first.getText().toString());
+        first.setText("00:1A:2B");
+        macs.findViewById(R.id.common_top_img_right).performClick();
+        assertEquals(string(R.string.my_activity_error_mac), ShadowToast.getTextOfLatestToast());
+        first.setText("AA:BB:CC:DD:EE:FF");
+        macs.findViewById(R.id.common_top_img_right).performClick();
+        waitFor(macs::isFinishing);
+        assertEquals("AA:BB:CC:DD:EE:FF;00:1A:2B:3C:4D:5F", activity("act2").getString("macAddress"));
+
+        TextView cancel = detail.findViewById(R.id.common_top_img_right);
+        assertEquals(string(R.string.cancel), cancel.getText().toString());
+        org.robolectric.shadows.ShadowDialog.reset();
+        cancel.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("场地改期");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("R", activity("act2").getString("status"));
+        assertEquals("场地改期", activity("act2").getString("cancelRemark"));
+    }
+
+    protected void joined(String activityId) {
+        server.data.getJSONArray("joins").add(new JSONObject().fluentPut("activityId", activityId).fluentPut("userId", "u1")
+                .fluentPut("status", "j").fluentPut("values", new JSONArray()));
+    }
+
+    protected JSONObject joinOf(String activityId) {
+        for (Object o : server.data.getJSONArray("joins")) {
+            JSONObject j = (JSONObject) o;
+            if (j.getString("activityId").equals(activityId) && j.getString("userId").equals("u1")) return j;
+        }
+        return null;
+    }
+
+    @Test
+    public void signInByTheVenuesWifi() throws Exception {
+        joined("act2");
+        BDOActivitiesDetailActivity detail = detail("[技术分享会]");
+        TextView signIn = detail.findViewById(R.id.tv_sign_in);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        signIn.performClick();
+        assertEquals(string(R.string.my_activity_error_wifi_mac), ShadowToast.getTextOfLatestToast());
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("00:1a:2b:3c:4d:5f");
+        shadowOf((android.net.wifi.WifiManager) detail.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
+        signIn.performClick();
+        waitFor(() -> string(R.string.my_activities_sign_in_signed).equals(signIn.getText().toString()));
+        assertEquals("c", joinOf("act2").getString("status"));
+    }
+
+    /** Grants location and the camera, and puts the device at the given place with that address. */
+    protected void locatedAt(double latitude, double longitude, String address) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
+        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        java.lang.reflect.Field geocoder = com.baidu.location.LocationClient.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        geocoder.set(null, new android.location.Geocoder(app));
+        shadowOf((android.location.Geocoder) geocoder.get(null)).setFromLocation(java.util.Collections.singletonList(place(latitude, longitude, address)));
+    }
+
+    protected static android.location.Address place(double latitude, double longitude, String name) {
+        android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.setFeatureName(name);
+        place.setLocality("北京市");
+        place.setAddressLine(0, name);
+        return place;
+    }
+
+    @Test
+    public void signInByLocationSendsTheLocatedAddress() throws Exception {
+        joined("act1");
+        locatedAt(39.9930, 116.1952, "北京市海淀区香山路");
+        BDOActivitiesDetailActivity detail = detail("[春季徒步]");
+        TextView signIn = detail.findViewById(R.id.tv_sign_in);
+        signIn.performClick();
+        waitFor(() -> string(R.string.my_activities_sign_in_signed).equals(signIn.getText().toString()));
+        assertEquals("北京市海淀区香山路", joinOf("act1").getString("attendAddressDesc"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_sign_up).getVisibility());
+    }
+
+    @Test
+    public void signInByScanningTheActivitysCode() throws Exception {
+        joined("act3");
+        locatedAt(39.9100, 116.4100, "北京市东城区国际酒店");
+        BDOActivitiesDetailActivity detail = detail("[新春联欢]");
+        detail.findViewById(R.id.tv_sign_in).performClick();
+        Intent scan = shadowOf(detail).getNextStartedActivityForResult().intent;
+        com.ixvenor.EOP.module.qrcode.BDOSignInActivity scanner =
+                Robolectric.buildActivity(com.ixvenor.EOP.module.qrcode.BDOSignInActivity.class, scan).setup().get();
+        waitFor(() -> texts(scanner.findViewById(R.id.tv_sign_in_address)).contains("国际酒店"));
+        scanner.onPreviewFrame(frame("act2"), null);
+        waitFor(() -> "二维码与活动不符".equals(ShadowToast.getTextOfLatestToast()));
+        scanner.onPreviewFrame(frame("act3"), null);
+        waitFor(scanner::isFinishing);
+        assertEquals("c", joinOf("act3").getString("status"));
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals(string(R.string.my_activities_sign_in_signed), ((TextView) detail.findViewById(R.id.tv_sign_in)).getText().toString());
+    }
+
+    /** A camera preview frame that shows a QR code of the text. */
+    protected static byte[] frame(String text) throws Exception {
+        android.hardware.Camera.Size size = android.hardware.Camera.open().getParameters().getPreviewSize();
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                text, com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.height; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
+        }
+        return frame;
+    }
 }
