@@ -494,4 +494,54 @@ public class ActivityTest extends AppTest {
         waitFor(draft::isFinishing);
         assertEquals(null, activity("act4"));
     }
+
+    @Test
+    public void pickAPlaceByLocationMapTapOrSuggestion() throws Exception {
+        BDOCreateActivitiesActivity create = createScreen();
+        locatedAt(39.9090, 116.3975, "北京市东城区天安门");
+        create.findViewById(R.id.et_activity_address).performClick();
+        com.ixvenor.EOP.module.bdoActivity.activity.BDOMapViewActivity map =
+                next(create, com.ixvenor.EOP.module.bdoActivity.activity.BDOMapViewActivity.class);
+        TextView address = map.findViewById(R.id.tv_bdo_address);
+        waitFor(() -> "北京市东城区天安门".equals(address.getText().toString()));
+
+        android.location.Geocoder geocoder = com.baidu.mapapi.search.geocode.GeoCoder.service();
+        shadowOf(geocoder).setFromLocation(java.util.Collections.singletonList(place(39.9300, 116.4700, "朝阳公园")));
+        View mapView = map.findViewById(R.id.mapView);
+        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        mapView.layout(0, 0, 480, 800);
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        waitFor(() -> "朝阳公园".equals(address.getText().toString()));
+
+        EditText key = map.findViewById(R.id.search_key);
+        search(key, "@@公园");
+        assertEquals(string(R.string.my_activity_address_search_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(geocoder).setFromLocation(java.util.Collections.singletonList(place(40.0020, 116.3900, "奥林匹克公园")));
+        search(key, "奥林匹克");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 240, 400, 0));
+        waitFor(() -> "奥林匹克公园".equals(address.getText().toString()));
+        map.findViewById(R.id.tv_common_top_right).performClick();
+        Intent picked = shadowOf(map).getResultIntent();
+        assertEquals("奥林匹克公园", picked.getStringExtra("address"));
+        com.baidu.mapapi.model.LatLng point = picked.getParcelableExtra("curLatLng");
+        assertEquals(40.0020, point.latitude, 0);
+        assertEquals(116.3900, point.longitude, 0);
+    }
+
+    @Test
+    public void aPlaceThatIsNotFoundOrNotPickedIsRefused() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        BDOCreateActivitiesActivity create = createScreen();
+        create.findViewById(R.id.et_activity_address).performClick();
+        com.ixvenor.EOP.module.bdoActivity.activity.BDOMapViewActivity map =
+                next(create, com.ixvenor.EOP.module.bdoActivity.activity.BDOMapViewActivity.class);
+        shadowOf(com.baidu.mapapi.search.geocode.GeoCoder.service()).setFromLocation(new java.util.ArrayList<>());
+        search(map.findViewById(R.id.search_key), "无名之地");
+        waitFor(() -> string(R.string.my_activity_address_search_error).equals(ShadowToast.getTextOfLatestToast()));
+        map.findViewById(R.id.tv_common_top_right).performClick();
+        assertEquals(string(R.string.my_activity_address_select), ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
+    }
 }
