@@ -167,6 +167,12 @@ public class ActivityTest extends AppTest {
         assertFalse(texts(my).contains("[新春联欢]"));
         loadMore(my);
         waitFor(() -> texts(laidOut(my)).contains("[新春联欢]"));
+        server.data.getJSONArray("activities").add(new JSONObject(activity("act1")).fluentPut("id", "act6")
+                .fluentPut("title", "摄影展").fluentPut("cutTime", 1950000000000L));
+        my.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        my.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        waitFor(() -> texts(laidOut(my)).contains("[摄影展]"));
+        assertFalse(texts(my).contains("[新春联欢]"));
 
         screen.findViewById(R.id.tv_my_draft_activities).performClick();
         assertEquals(3, ((ViewPager) screen.findViewById(R.id.vp_fragment)).getCurrentItem());
