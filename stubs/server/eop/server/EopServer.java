@@ -144,6 +144,7 @@ public class EopServer {
         new MineApi(this);
         new ContactsApi(this);
         new ZoneApi(this);
+        new ActivityApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -226,9 +226,10 @@ public class HomeTest extends AppTest {
         server.data.getJSONObject("punchNotice").getJSONObject("u1").put("workRemind", true);
         locatedAt(31.2304, 121.4737);
         openHome();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("[" + string(R.string.punch_card1) + "]"));
         android.app.Dialog reminder = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(texts(reminder.getWindow().getDecorView()).contains("[" + string(R.string.punch_card1) + "]"));
         ((android.widget.CheckBox) reminder.findViewById(R.id.cb_tip)).setChecked(true);
         reminder.findViewById(R.id.dialog_btn).performClick();
         waitFor(() -> server.data.getJSONArray("noNoticeToday").contains("u1"));

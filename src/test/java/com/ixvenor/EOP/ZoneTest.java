@@ -193,13 +193,13 @@ public class ZoneTest extends AppTest {
         ListView list = zoneTab();
         row(list, "z1").findViewById(R.id.zone_list_item_pic).performClick();
         ImageViewPagerActivity viewer = next(main, ImageViewPagerActivity.class);
-        ViewPager pager = viewer.findViewById(R.id.image_pager);
+        ViewPager pager = viewer.findViewById(R.id.vp_images);
         assertEquals(0, pager.getCurrentItem());
         GridView grid = row(list, "z2").findViewById(R.id.zone_list_item_gridview);
         grid.getAdapter().getView(2, null, grid).performClick();
         Intent third = started(main, ImageViewPagerActivity.class);
         viewer = Robolectric.buildActivity(ImageViewPagerActivity.class, third).setup().get();
-        pager = viewer.findViewById(R.id.image_pager);
+        pager = viewer.findViewById(R.id.vp_images);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("zone/p4.png", third.getStringArrayListExtra("selectedImgs").get(2));
     }
