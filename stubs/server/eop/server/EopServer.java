@@ -143,6 +143,7 @@ public class EopServer {
         new HomeApi(this);
         new MineApi(this);
         new ContactsApi(this);
+        new ImApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -52,7 +52,7 @@ public class HomeApi {
         EopServer.send(ex, 200, json);
     }
 
-    private static String query(HttpExchange ex, String name) throws Exception {
+    static String query(HttpExchange ex, String name) throws Exception {
         String query = ex.getRequestURI().getRawQuery();
         if (query == null) return null;
         for (String pair : query.split("&")) {

@@ -40,7 +40,8 @@ public class CommConstants {
             URL_FULL_ORG_LIST, URL_LOGIN_VERIFY, URL_INIT_CONFIG, URL_CHECK_TOKEN, URL_SKIN, URL_APP_VERSION,
             URL_POPUP_MSG, URL_PERSONAL_MODULES, URL_COMMON_APPS, URL_SAVE_COMMON_APPS, URL_UN_READ_NUM, URL_WEATHER,
             URL_INTERNALEA, URL_PUNCHCARD_NOTICE, URL_PUNCHCARD, URL_NO_NOTICE_TODAY, URL_NEWS, URL_WEAVER_TOKEN,
-            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION, URL_ATTENTION;
+            URL_MODIFY_PASSWORD, URL_STUDIO, URL_UPDATE_DEVICE, URL_UPLOAD, URL_SUGGESTION, URL_ATTENTION,
+            URL_CHAT_SEARCH, URL_GROUP_CHAT_SEARCH;
 
     public static void initPaths() {
         SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EOP/";
@@ -84,5 +85,7 @@ public class CommConstants {
         URL_UPLOAD = HTTP_API_URL + "/p/api/file/upload";
         URL_SUGGESTION = HTTP_API_URL + "/p/api/suggestion/save";
         URL_ATTENTION = HTTP_API_URL + "/p/api/contacts/attention";
+        URL_CHAT_SEARCH = HTTP_API_URL + "/r/chat/record/search";
+        URL_GROUP_CHAT_SEARCH = HTTP_API_URL + "/r/chat/record/groupSearch";
     }
 }

@@ -249,7 +249,14 @@ public class ApplyListActivity extends BaseActivity {
         }
         HttpManager.postJsonWithToken(CommConstants.URL_EOP_API + "/r/chat/permissionRecord/change", param.toString(), new StringCallback(){
             @Override
+            public void onError(okhttp3.Call call, Exception e) {
+                super.onError(call, e);
+                DialogUtils.getInstants().dismiss();
+            }
+
+            @Override
             public void onResponse(String result) throws JSONException {
+                DialogUtils.getInstants().dismiss();
                 JSONObject rjson = new JSONObject(result);
                 if(rjson.optBoolean("ok")){
                     refreshResponse(rjson.optString("objValue"));

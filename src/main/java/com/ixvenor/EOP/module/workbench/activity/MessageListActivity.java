@@ -180,6 +180,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
         readed = (TextView) findViewById(R.id.readed);
         delete = (TextView) findViewById(R.id.txt_delete);
+        for (View v : new View[]{findViewById(R.id.common_top_left), searchClear, tvCommonTopRight, readed, delete}) {
+            v.setOnClickListener(this);
+        }
         iniExpandButton();
         title.setText(R.string.message_center);
         tvCommonTopRight.setText(R.string.my_activity_detail_edit);
@@ -194,7 +197,6 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                     String content = searchKey.getText().toString();
                     if (content != null && !"".equals(content)) {
                         searchClear.setVisibility(View.VISIBLE);
-                        sortFreshData();
                     } else {
                         searchClear.setVisibility(View.INVISIBLE);
                     }
@@ -302,6 +304,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                 searchKey.setText("");
                 searchClear.setVisibility(View.INVISIBLE);
                 inputmanger.hideSoftInputFromWindow(searchKey.getWindowToken(), 0); // 隐藏键盘
+                mos.clear();
                 sortFreshData();
                 break;
             case R.id.tv_common_top_right:
@@ -418,6 +421,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         selectUnreadIds.clear();
         tvCommonTopRight.setText(R.string.my_activity_detail_edit);//编辑
         readed.setText(R.string.all_readed);//全部已读
+        readed.setEnabled(true);
         delete.setEnabled(false);
     }
 }

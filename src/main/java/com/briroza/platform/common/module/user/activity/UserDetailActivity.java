@@ -1,6 +1,7 @@
 package com.briroza.platform.common.module.user.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,9 +15,11 @@ import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.common.module.user.entities.UserInfo;
 import com.briroza.platform.framework.helper.MFImageHelper;
 import com.briroza.platform.framework.utils.StringUtils;
+import com.briroza.platform.im.module.record.activity.NetChatSearchActivity;
 
 /**
- * A user of the org database ("userId"): name, org, position, phones, mail and avatar.
+ * A user of the org database ("userId"): name, org, position, phones, mail and avatar, and the
+ * search of the signed-in user's chat records with them.
  */
 public class UserDetailActivity extends Activity {
 
@@ -38,6 +41,16 @@ public class UserDetailActivity extends Activity {
             ((TextView) findViewById(R.id.user_name)).setText(R.string.user_not_found);
             return;
         }
+        findViewById(R.id.user_chat_records).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserDetailActivity.this, NetChatSearchActivity.class)
+                        .putExtra("type", NetChatSearchActivity.TYPE_CHAT)
+                        .putExtra("title", user.getEmpCname())
+                        .putExtra("sender", CommConstants.loginConfig.getmUserInfo().getEmpAdname())
+                        .putExtra("receiver", user.getEmpAdname()));
+            }
+        });
         OrganizationTree org = dao.getOrganizationByOrgId(user.getOrgId());
         ((TextView) findViewById(R.id.user_name)).setText(user.getEmpCname());
         ((TextView) findViewById(R.id.user_org)).setText(org == null ? "" : org.getObjname());
