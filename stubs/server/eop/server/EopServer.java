@@ -145,6 +145,7 @@ public class EopServer {
         new ContactsApi(this);
         new ZoneApi(this);
         new ActivityApi(this);
+        new ImApi(this);
     }
 
     private void handle(HttpExchange ex) throws IOException {
