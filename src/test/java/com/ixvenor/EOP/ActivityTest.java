@@ -42,7 +42,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.organization.activity.OrgActivity;
-import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.view.viewpager.ImageViewPagerActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -89,12 +88,12 @@ public class ActivityTest extends AppTest {
     protected <T extends Activity> T openApp(String name, Class<T> type) throws Exception {
         signedInBefore("123456");
         main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         Home2Fragment home = (Home2Fragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         waitFor(() -> texts(home.getView()).contains("[" + name + "]"));
         tapTile(home.getView(), "[" + name + "]");
         T screen = next(main, type);
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         return screen;
     }
 
@@ -251,7 +250,7 @@ public class ActivityTest extends AppTest {
         waitFor(() -> texts(laidOut(my)).contains(title));
         tapRow(my, title);
         BDOActivitiesDetailActivity detail = next(screen, BDOActivitiesDetailActivity.class);
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         return detail;
     }
 
@@ -458,7 +457,7 @@ public class ActivityTest extends AppTest {
                 Robolectric.buildActivity(ClipImageActivity.class, toClip).setup().get();
         clip.findViewById(R.id.tv_common_top_right).performClick();
         shadowOf(create).receiveResult(toClip, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
 
         pickTime(create.findViewById(R.id.tv_activity_time), 2036, 9, 20, 9);
         pickTime(create.findViewById(R.id.tv_activity_end_time), 2036, 9, 20, 17);
@@ -533,7 +532,7 @@ public class ActivityTest extends AppTest {
         waitFor(() -> texts(laidOut(drafts)).contains("[羽毛球赛（草稿）]"));
         tapRow(drafts, "[羽毛球赛（草稿）]");
         BDOCreateActivitiesActivity draft = next(screen, BDOCreateActivitiesActivity.class);
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         ShadowDialog.reset();
         draft.findViewById(R.id.tv_common_top_right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog())

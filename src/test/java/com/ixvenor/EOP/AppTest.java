@@ -49,8 +49,7 @@ public abstract class AppTest {
     /** Lets the calls that the test started end within it. */
     @After
     public void stopServer() throws Exception {
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         server.stop();
         XmppManager.getInstance().disconnect();
         UserDao.getInstance(null).deleteDb();
@@ -73,6 +72,12 @@ public abstract class AppTest {
         MFSPHelper.setBoolean("isAutoLogin", true);
         MFSPHelper.setString("username", "zhangsan");
         MFSPHelper.setString("password", password);
+    }
+
+    /** Waits for every call in flight and runs the answers they posted before they ended. */
+    public static void settle() throws Exception {
+        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread, 50 ms of its clock at a time, until the condition holds. */

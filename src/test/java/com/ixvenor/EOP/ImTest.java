@@ -1,5 +1,9 @@
 package com.ixvenor.EOP;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +89,6 @@ public class ImTest extends AppTest {
         T screen = next(main, type);
         settle();
         return screen;
-    }
-
-    private static void settle() throws Exception {
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
     }
 
     // ---- messages

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
-import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.DialogUtils;
 import com.ixvenor.EOP.activity.LoginActivity;
@@ -71,7 +70,7 @@ public class MineTest extends AppTest {
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
         mainScreen = Robolectric.buildActivity(MainActivity.class, started(splash.get(), MainActivity.class)).setup();
         MainActivity main = mainScreen.get();
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         ViewGroup tabs = main.findViewById(R.id.main_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         return main;

@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.activity.UserDetailActivity;
-import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.view.viewpager.ImageViewPagerActivity;
 import com.briroza.platform.framework.utils.WXShareManager;
 import com.briroza.platform.sc.entities.Zone;
@@ -54,7 +53,7 @@ public class ZoneTest extends AppTest {
     private ListView zoneTab() throws Exception {
         signedInBefore("123456");
         main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         ViewGroup tabs = main.findViewById(R.id.main_tabs);
         tabs.getChildAt(tabs.getChildCount() - 2).performClick();
         ListView list = main.findViewById(R.id.zone_list);
@@ -219,7 +218,7 @@ public class ZoneTest extends AppTest {
         ListView list = zoneTab();
         row(list, "z6").findViewById(R.id.zone_list_item_operation_img).performClick();
         popup(R.id.ll_share).performClick();
-        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        settle();
         assertFalse(post("z6").getBooleanValue("share"));
         // a WeChat app, which this machine's SDK takes as one without its signature check
         PackageInfo weChat = new PackageInfo();
