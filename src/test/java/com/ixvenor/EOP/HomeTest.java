@@ -204,6 +204,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void atAPunchPlaceTheWeatherShowsAndThePunchIsMadeAndLogged() throws Exception {
+        // another user punched earlier in this process
+        com.briroza.platform.innerea.db.DBManager.getInstance(RuntimeEnvironment.getApplication(), "lisi");
         locatedAt(39.9090, 116.3975);
         openHome();
         waitFor(() -> "26".equals(((TextView) home.getView().findViewById(R.id.tv_temp)).getText().toString()));
@@ -298,6 +300,8 @@ public class HomeTest extends AppTest {
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.height; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
         }
+        mipca.findViewById(R.id.common_top_img_right).performClick();
+        started(mipca, com.ixvenor.EOP.module.qrcode.ManualActivity.class);
         mipca.onPreviewFrame(frame, null);
         assertTrue(mipca.isFinishing());
         shadowOf(main).receiveResult(scanner, android.app.Activity.RESULT_OK, shadowOf(mipca).getResultIntent());

@@ -441,6 +441,7 @@ public abstract class BaseActivity extends Activity {
 	 * 加载皮肤
 	 */
 	private void loadSkin() {
+		isNeedUpdate = false;// 升级提示已结束，闪屏广告结束后可继续
 		SkinManager.loadSkin(this,new SkinManager.Callback() {
 			@Override
 			public void onError() {

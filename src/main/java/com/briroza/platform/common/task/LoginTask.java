@@ -87,7 +87,7 @@ public class LoginTask {
                             MFSPHelper.setString("ticket", json.optString("value"));
                             MFSPHelper.setString("username", userName);
                             MFSPHelper.setString("password", password);
-                            MFSPHelper.setBoolean("isAutoLogin", true);
+                            MFSPHelper.setBoolean("isAutoLogin", !initPassword);
                             MFSPHelper.setBoolean("isFirstStart", false);
                             MFSPHelper.setBoolean("ISPERMISSION", json.getJSONObject("objValue").optBoolean("isPermission"));
                             CommConstants.IS_LOGIN_EOP_SERVER = true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.briroza.platform.common.helper.DateListComparator;
 import com.briroza.platform.framework.utils.DateUtils;
@@ -31,11 +32,11 @@ public class DBManager {
     private static DBManager manager;
 
     /**
-     * Only the first call creates the instance. Later calls return it unchanged, even when they
-     * pass a different context or DB_NAME.
+     * One instance per database: a call that names another DB_NAME (another signed-in user) opens
+     * that database, and later calls with the same name return it unchanged.
      */
     public static DBManager getInstance(Context mContext,String DB_NAME) {
-        if (manager == null) {
+        if (manager == null || !TextUtils.equals(DB_NAME, manager.dbHeple.getDatabaseName())) {
             manager = new DBManager(mContext,DB_NAME);
         }
         return manager;

@@ -44,6 +44,12 @@ public class MipcaActivity extends BaseActivity implements Camera.PreviewCallbac
                 }
             });
         }
+        findViewById(R.id.common_top_img_right).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MipcaActivity.this, ManualActivity.class));
+            }
+        });
     }
 
     @Override
