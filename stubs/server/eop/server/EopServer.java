@@ -196,6 +196,11 @@ public class EopServer {
         return name == null ? null : userByName(name);
     }
 
+    /** Ends the request's token for every endpoint and for the chat sign-in. */
+    public void forgetToken(HttpExchange ex) {
+        tokens.remove(ex.getRequestHeaders().getFirst("token"));
+    }
+
     public JSONObject userByName(String loginName) {
         for (Object o : data.getJSONArray("users")) {
             JSONObject u = (JSONObject) o;
@@ -227,6 +232,8 @@ public class EopServer {
         info.remove("password");
         info.remove("modified");
         info.put("openFireToken", token);
+        u.put("deviceType", req.getString("deviceType"));
+        u.put("device", req.getString("device"));
         return new JSONObject().fluentPut("ok", true).fluentPut("value", token).fluentPut("objValue", info).toJSONString();
     }
 
@@ -315,16 +322,17 @@ public class EopServer {
                 s.execute("CREATE TABLE sys_user (id TEXT PRIMARY KEY, org_id TEXT, emp_adname TEXT, emp_cname TEXT,"
                         + " mail TEXT, phone TEXT, mphone TEXT, avatar TEXT, gender TEXT, sort INTEGER,"
                         + " position_name TEXT, other_office_ids TEXT, other_position_names TEXT, emp_id TEXT,"
-                        + " options TEXT)");
+                        + " options TEXT, backup_mobile TEXT, backup_tel TEXT, self_remark TEXT)");
                 s.execute("CREATE TABLE chat_permission (login_name TEXT PRIMARY KEY, approved_login_names TEXT, type TEXT)");
                 s.execute("CREATE TABLE grade_level (grade TEXT, grade_level INTEGER, module TEXT,"
                         + " PRIMARY KEY (grade, module))");
             }
             insert(c, "offices", upTo, "INSERT INTO sys_office VALUES (?,?,?,?,?,?,?)",
                     "id", "parentId", "name", "sort", "parentIds", "leader", "viewCode");
-            insert(c, "users", upTo, "INSERT INTO sys_user VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+            insert(c, "users", upTo, "INSERT INTO sys_user VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     "id", "orgId", "empAdname", "empCname", "mail", "phone", "mphone", "avatar", "gender", "sort",
-                    "positionName", "otherOfficeIds", "otherPositionNames", "empId", "options");
+                    "positionName", "otherOfficeIds", "otherPositionNames", "empId", "options", "backupMobile",
+                    "backupTel", "selfRemark");
             insert(c, "chatPermissions", upTo, "INSERT INTO chat_permission VALUES (?,?,?)",
                     "loginName", "approvedLoginNames", "type");
             insert(c, "gradeLevels", upTo, "INSERT INTO grade_level VALUES (?,?,?)", "grade", "gradeLevel", "module");

@@ -65,7 +65,7 @@ public class MineApi {
                 return "{\"ok\":false,\"message\":\"no such app\"}";
             }
             for (String key : new String[]{"enableAlert", "doNotice", "doTone", "doVibration"}) {
-                config.put(key, req.getBooleanValue(key));
+                if (req.containsKey(key)) config.put(key, req.getBooleanValue(key));
             }
             u.getJSONObject("noticeConfigs").put(config.getString("appKey"), config);
             return new JSONObject().fluentPut("ok", true).fluentPut("objValue", config).toJSONString();
@@ -76,7 +76,10 @@ public class MineApi {
             u.put("device", req.getString("device"));
             return EopServer.ok(null);
         }));
-        server.route("/auth/token/logout", (ex, path, body) -> withUser(ex, u -> EopServer.ok(null)));
+        server.route("/auth/token/logout", (ex, path, body) -> withUser(ex, u -> {
+            server.forgetToken(ex);
+            return EopServer.ok(null);
+        }));
         server.route("/p/api/suggestion/save", (ex, path, body) -> withUser(ex, u -> {
             String content = JSON.parseObject(body).getString("content");
             if (content == null || content.trim().isEmpty()) {

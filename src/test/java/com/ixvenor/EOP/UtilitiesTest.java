@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,6 +70,7 @@ public class UtilitiesTest extends AppTest {
 
         EopUtil.savePushConfig("eoop-im-appkey", true);
         waitFor(() -> MFSPHelper.getString("eoop-im-appkey").contains("\"enableAlert\":true"));
+        assertTrue(MFSPHelper.getString("eoop-im-appkey").contains("\"doTone\":true,\"doVibration\":true"));
         assertEquals(1, told.size());
     }
 

@@ -132,7 +132,6 @@ public class SettingActivity extends BaseActivity {
 			MFSPHelper.setString("password", "");
 			EOPApplication.exit();
 			clearDeviceType();
-			logoutWithUserId();
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		});
@@ -242,6 +241,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void clearDeviceType() {
 		if (CommConstants.loginConfig.getmUserInfo().isSuperAccountLogin()) {
+			logoutWithUserId();
 			return;
 		}
 		String deviceType = "2";
@@ -258,6 +258,11 @@ public class SettingActivity extends BaseActivity {
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		OkHttpUtils.postStringWithToken().url(CommConstants.URL_UPDATE_DEVICE).content(object.toString()).mediaType(JSON).build().execute(new StringCallback() {
 			@Override public void onResponse(String response) throws JSONException {
+			}
+
+			// the token is ended only once the device is cleared with it
+			@Override public void onAfter() {
+				logoutWithUserId();
 			}
 		});
 	}
