@@ -1,6 +1,7 @@
 /*
  * The home tab's endpoints of the stand-in EOP server: apps and common apps, banners, the H5
- * popup, unread counts, weather, punch places, notices and punches, and news. Its data comes
+ * popup, unread counts, weather and its icons, punch places, notices and punches, news, and the
+ * app's download page. Its data comes
  * from stubs/server/seed-home.json into the server's data, where tests may change it.
  */
 package eop.server;
@@ -37,6 +38,8 @@ public class HomeApi {
         server.route("/p/api/popup/msg", (ex, path, body) -> popup(ex));
         server.route("/p/api/app/unread", (ex, path, body) -> unread(ex));
         server.route("/p/api/weather", (ex, path, body) -> weather(ex));
+        server.route("/weather-icon/", (ex, path, body) -> weatherIcon(ex, path));
+        server.route("/app-download/", (ex, path, body) -> appDownload(ex));
         server.route("/p/api/attendance/points", (ex, path, body) -> points(ex));
         server.route("/p/api/attendance/notice", (ex, path, body) -> notice(ex));
         server.route("/p/api/attendance/punch", (ex, path, body) -> punch(ex, JSON.parseObject(body)));
@@ -170,6 +173,23 @@ public class HomeApi {
     private void weather(HttpExchange ex) throws Exception {
         JSONObject weather = data.getJSONObject("weather").getJSONObject(query(ex, "city"));
         send(ex, weather == null ? "{\"code\":1,\"message\":\"no weather for this city\"}" : EopServer.ok(weather));
+    }
+
+    /** A placeholder icon for the temperature asked for: the warmer, the redder; the colder, the bluer. */
+    private void weatherIcon(HttpExchange ex, String path) throws Exception {
+        int temp = Integer.parseInt(path.substring("/weather-icon/".length()).replace(".png", ""));
+        int warmth = Math.max(0, Math.min(255, (temp + 10) * 5));
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        EopServer.send(ex, 200, Png.solid(warmth, 96, 255 - warmth, 48, 48));
+    }
+
+    /** The page of 下载App: a link to the APK that the version check names. */
+    private void appDownload(HttpExchange ex) throws Exception {
+        JSONObject version = data.getJSONObject("version");
+        String page = "<html><body><a href=\"" + server.url("/download/" + version.getString("downloadUrl"))
+                + "\">EOP " + version.getString("versionName") + "</a></body></html>";
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        EopServer.send(ex, 200, page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The punch places near the position: those whose geohash shares its first five characters. */

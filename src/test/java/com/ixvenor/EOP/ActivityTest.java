@@ -307,6 +307,7 @@ public class ActivityTest extends AppTest {
         ShadowDialog.reset();
         cancel.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         ((EditText) shadowOf(dialog).getView()).setText("场地改期");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
@@ -534,6 +535,12 @@ public class ActivityTest extends AppTest {
         BDOCreateActivitiesActivity draft = next(screen, BDOCreateActivitiesActivity.class);
         settle();
         ShadowDialog.reset();
+        draft.findViewById(R.id.tv_common_top_right).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, question.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(question.isShowing() || draft.isFinishing() || activity("act4") == null);
         draft.findViewById(R.id.tv_common_top_right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.jiuzhou.EOP.R;
 
 /**
- * A message with a confirm button, and with a cancel button too as the version dialog; the message
- * and the buttons' actions may be set after it shows.
+ * A message with a confirm button, and with a cancel button too as the version dialog or once a
+ * cancel action is set; the message and the buttons' actions may be set after it shows.
  */
 public class CusDialog {
     private final AlertDialog dialog;
@@ -20,7 +20,7 @@ public class CusDialog {
 
     public CusDialog(Context context) {
         dialog = new AlertDialog.Builder(context).setMessage(" ").setCancelable(false)
-                .setPositiveButton(android.R.string.ok, null).create();
+                .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).create();
     }
 
     public void showCustomDialog() {
@@ -35,13 +35,9 @@ public class CusDialog {
                 dialog.dismiss();
             }
         });
-    }
-
-    public void showCustomVersionDialog() {
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, dialog.getContext().getString(android.R.string.cancel),
-                (android.content.DialogInterface.OnClickListener) null);
-        showCustomDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        final Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancel.setVisibility(cancelListener != null ? View.VISIBLE : View.GONE);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cancelListener != null) {
@@ -52,12 +48,20 @@ public class CusDialog {
         });
     }
 
+    public void showCustomVersionDialog() {
+        showCustomDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+    }
+
     public void setWebDialog(String message) {
         dialog.setMessage(message);
     }
 
     public void setCancleClickListener(View.OnClickListener listener) {
         cancelListener = listener;
+        if (dialog.isShowing()) {
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+        }
     }
 
     public void setSimpleDialog(String message) {

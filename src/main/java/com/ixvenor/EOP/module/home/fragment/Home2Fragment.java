@@ -987,6 +987,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             }
         });
         dragAdapter = new ViewPageAdapter(context, defaultWorkTable);
+        dragAdapter.setUnreadNums(unReadNums);
         dragGridViewPage.setAdapter(dragAdapter);
         dragGridViewPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                     @Override
