@@ -24,6 +24,7 @@ import com.briroza.platform.im.manager.XmppManager;
 import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
+import com.ixvenor.EOP.module.mine.activity.HelpSettingActivity;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.jiuzhou.EOP.R;
 
@@ -153,6 +154,12 @@ public class SplashTest extends AppTest {
         assertTrue(new File(app.getDir("theme", Context.MODE_PRIVATE), "blue/top_bg.png").isFile());
         MainActivity main = next(splash, MainActivity.class);
         assertTrue(main.findViewById(R.id.common_top_layout).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void screenShownAgainAfterTheAppEndedStartsTheAppAgainUnderASkin() throws Exception {
+        MFSPHelper.setString("skinType", "blue");
+        started(Robolectric.buildActivity(HelpSettingActivity.class).setup().get(), SplashActivity.class);
     }
 
     private static String userName(String id) {

@@ -137,16 +137,13 @@ public abstract class BaseActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						InputStream is = getAssets().open("eoop.db");
-						FileOutputStream fos = new FileOutputStream(CommConstants.SD_DOWNLOAD+"eoop.db");
+					try (InputStream is = getAssets().open("eoop.db");
+						 FileOutputStream fos = new FileOutputStream(CommConstants.SD_DOWNLOAD+"eoop.db")) {
 						byte[] buffer = new byte[1024*8];
 						int count = 0;
 						while((count = is.read(buffer))>0){
 							fos.write(buffer, 0, count);
 						}
-						fos.close();
-						is.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -167,6 +164,7 @@ public abstract class BaseActivity extends Activity {
 				int length = is.available();
 				byte[] buffer = new byte[length];
 				is.read(buffer);
+				is.close();
 				String content = new String(buffer, "utf8");
 				lastSyncTime = Long.parseLong(content.split("%")[0]);
 			} catch (Exception e) {
@@ -300,6 +298,8 @@ public abstract class BaseActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								if (bufferedReader != null) bufferedReader.close();
 							}
 							goToLogin();
 						} catch (Exception e) {
@@ -364,6 +364,7 @@ public abstract class BaseActivity extends Activity {
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
+			is.close();
 			String content = new String(buffer, "utf8");
 			String dbVersion = content.split("%")[1];
 			PackageManager pm = getPackageManager();

@@ -361,6 +361,7 @@ public class SplashActivity extends BaseActivity {
                     completeVideo(0);
                 }
             });
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -108,7 +108,7 @@ public class BaseActivity extends FragmentActivity{
             RelativeLayout top_bg = (RelativeLayout) findViewById(R.id.common_top_layout);
             if(top_bg != null) {
                 String skin_type = MFSPHelper.getString("skinType");
-                File skinPath = context.getDir("theme", Context.MODE_PRIVATE);
+                File skinPath = getDir("theme", Context.MODE_PRIVATE);
                 File skinDir = new File(skinPath,skin_type);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), skinDir+"/top_bg.png");
                 top_bg.setBackground(drawable);

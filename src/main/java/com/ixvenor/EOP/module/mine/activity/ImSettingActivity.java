@@ -61,7 +61,12 @@ public class ImSettingActivity extends Activity {
 
                 @Override
                 public void onResponse(String response) throws JSONException {
-                    finish();
+                    if (new JSONObject(response).optBoolean("ok")) {
+                        finish();
+                    } else {
+                        tv_common_top_right.setClickable(true);
+                        ToastUtils.showToast(ImSettingActivity.this, "保存失败");
+                    }
                 }
             });
         });

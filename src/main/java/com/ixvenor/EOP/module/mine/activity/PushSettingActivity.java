@@ -95,6 +95,7 @@ public class PushSettingActivity extends BaseActivity {
             cb_notify_not_open.setChecked(true);
         }else {
             cb_notify_not_open.setChecked(false);
+            cb_notify_master.setChecked(mo.isEnableAlert());
         }
 
 
@@ -127,7 +128,7 @@ public class PushSettingActivity extends BaseActivity {
                     cb_notify_master.setChecked(isChecked);
                 }
                 saveConfig();
-                CommConstants.IS_HOMEUNREAD_CONTAIN_IM = isChecked;
+                if ("eoop-im-appkey".equals(mo.getAppKey())) CommConstants.IS_HOMEUNREAD_CONTAIN_IM = isChecked;
             }
         });
 
