@@ -86,25 +86,29 @@ public class DragImage extends AppCompatImageView {
                 int dX = x - mLastX;
                 int dY = y - mLastY;
 
-                // A click is cancelled only when both axes move 5px or more. A purely vertical
-                // drag cancels it further down instead.
+                // A click is cancelled here when both axes move 5px or more. A rightward swipe or
+                // a vertical drag cancels it further down instead.
                 if (Math.abs(dX) >= 5 && Math.abs(dY) >= 5)
                     isClick = false;
 
                 // A rightward move of 10px or more closes an open portal. It never drags
                 // vertically in the same event.
                 if (dX >= 10) {
+                    isClick = false;
                     if (portalOpen) {
                         translateClose();
                     }
                     break;
                 }
 
-                // While open, vertical dragging is ignored, as are moves under 1px.
-                if (Math.abs(dY) < 1 || portalOpen)
+                // Moves under 1px are ignored. While open, a vertical drag is no click, but
+                // does not drag.
+                if (Math.abs(dY) < 1)
                     break;
 
                 isClick = false;
+                if (portalOpen)
+                    break;
                 int translationX = (int) com.nineoldandroids.view.ViewHelper.getTranslationX(DragImage.this) + dX;
                 int translationY = (int) com.nineoldandroids.view.ViewHelper.getTranslationY((View) getParent()) + dY;
                 Log.v(TAG, "translationY：" + translationY);

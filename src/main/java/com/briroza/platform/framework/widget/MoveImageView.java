@@ -78,12 +78,8 @@ public class MoveImageView extends ImageView {
             bottom = ints[3];
         }
 
-        // Any zero edge means "no saved position". A view clamped to left = 0 or top = 0 therefore
-        // falls back to the parent's layout on the next pass.
-        if (left == 0
-                || right == 0
-                || top ==0
-                || bottom == 0) {
+        // Without a saved position the parent's layout is used.
+        if (ints == null) {
             super.layout(l, t, r, b);
         } else {
             super.layout(left, top, right, bottom);

@@ -19,6 +19,7 @@ import com.briroza.platform.common.entities.MessageBean;
 import com.briroza.platform.framework.core.okhttp.callback.StringCallback;
 import com.briroza.platform.framework.manager.HttpManager;
 import com.briroza.platform.framework.utils.StringUtils;
+import com.briroza.platform.framework.utils.ToastUtils;
 import com.briroza.platform.im.R;
 import com.briroza.platform.im.db.IMDBFactory;
 import com.briroza.platform.im.module.record.adapter.NetChatSearchAdapter;
@@ -166,7 +167,7 @@ public class NetChatSearchActivity extends FragmentActivity {
             HttpManager.getJsonWithToken(urlStr, new StringCallback() {
                 @Override
                 public void onError(okhttp3.Call call, Exception e) {
-
+                    ToastUtils.showToast(NetChatSearchActivity.this, "搜索失败");
                 }
 
                 @Override
@@ -189,18 +190,19 @@ public class NetChatSearchActivity extends FragmentActivity {
                                 adapter.setItems(searchKey.getText().toString().trim(), records);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(NetChatSearchActivity.this, "搜索失败");
                             }
                         }
                     }
                 }
             });
         } else {
-            String urlStr = CommConstants.URL_GROUP_CHAT_SEARCH + "?roomName=" + roomName + "&timeBlock=0&context=" + Uri.encode(searchKey.getText().toString().trim());
+            String urlStr = CommConstants.URL_GROUP_CHAT_SEARCH + "?roomName=" + Uri.encode(roomName) + "&timeBlock=0&context=" + Uri.encode(searchKey.getText().toString().trim());
 
             HttpManager.getJsonWithToken(urlStr, new StringCallback() {
                 @Override
                 public void onError(okhttp3.Call call, Exception e) {
-
+                    ToastUtils.showToast(NetChatSearchActivity.this, "搜索失败");
                 }
 
                 @Override
@@ -218,6 +220,7 @@ public class NetChatSearchActivity extends FragmentActivity {
                                 adapter.setItems(searchKey.getText().toString().trim(), records);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(NetChatSearchActivity.this, "搜索失败");
                             }
                         }
                     }

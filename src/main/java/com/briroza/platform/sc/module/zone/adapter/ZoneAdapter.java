@@ -861,7 +861,11 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
                     R.drawable.zone_pic_default);
             holder.video.requestLayout();
             holder.video.invalidate();
-            final MediaPlayer mediaPlayer = new MediaPlayer();
+            // One player per post, kept across binds and released with the list's view.
+            if (!mediaPlayers.containsKey(zone.getcId())) {
+                mediaPlayers.put(zone.getcId(), new MediaPlayer());
+            }
+            final MediaPlayer mediaPlayer = mediaPlayers.get(zone.getcId());
             holder.videoPlay.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1110,10 +1114,11 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
     public void stopMediaPlay() {
         if (mediaPlayers.size() > 0) {
             for (MediaPlayer mediaPlayer : mediaPlayers.values()) {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
                 }
             }
+            mediaPlayers.clear();
         }
     }
 

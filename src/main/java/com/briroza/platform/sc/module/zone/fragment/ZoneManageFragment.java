@@ -80,6 +80,12 @@ public class ZoneManageFragment extends Fragment {
         return list;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.stopMediaPlay();
+    }
+
     /** A page shown again lists anew: another page may have isolated or restored posts. */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
