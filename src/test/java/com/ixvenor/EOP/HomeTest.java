@@ -143,12 +143,25 @@ public class HomeTest extends AppTest {
         ViewPager banners = home.getView().findViewById(R.id.view_pager);
         waitFor(() -> banners.getAdapter().getCount() == Integer.MAX_VALUE && banners.getChildCount() > 0);
         int first = banners.getCurrentItem();
-        waitFor(() -> banners.getCurrentItem() == first + 1);
+        waitFor(() -> banners.getCurrentItem() == first + 3);
+        assertEquals(3, banners.getChildCount()); // the pages turned past are taken out
         ((View) banners.getAdapter().instantiateItem(banners, 200)).performClick();
         assertEquals(server.url("/pages/notice.html"), started(main, WebViewActivity.class).getStringExtra("URL"));
         ((View) banners.getAdapter().instantiateItem(banners, 201)).performClick();
         assertTrue(started(main, WebViewActivity.class).getStringExtra("URL")
                 .startsWith(server.url("/pages/oa.html") + "?ssoToken="));
+    }
+
+    @Test
+    public void bannersStopTurningWhenTheHomeTabIsLeft() throws Exception {
+        openHome();
+        ViewPager banners = home.getView().findViewById(R.id.view_pager);
+        waitFor(() -> banners.getAdapter().getCount() == Integer.MAX_VALUE && banners.getChildCount() > 0);
+        ViewGroup tabs = main.findViewById(R.id.main_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        int shown = banners.getCurrentItem();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertEquals(shown, banners.getCurrentItem());
     }
 
     @Test
@@ -269,6 +282,17 @@ public class HomeTest extends AppTest {
         Intent second = started(main, com.briroza.platform.sc.module.zone.activity.ZonePublishActivity.class);
         assertTrue(first.getStringArrayListExtra("selectImagesList").get(0).endsWith("a.png"));
         assertTrue(second.getStringArrayListExtra("selectImagesList").get(0).endsWith("b.png"));
+    }
+
+    @Test
+    public void linksToOtherSitesLeaveTheH5NoticeForAScreenWithoutItsBridge() throws Exception {
+        openHome();
+        waitFor(() -> popupWeb() != null);
+        android.webkit.WebView web = popupWeb().getView();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.url("/pages/notice.html")));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/news.html"));
+        assertEquals("https://example.com/news.html", started(main, WebViewActivity.class).getStringExtra("URL"));
     }
 
     /** The web view of the popup window that the home tab shows, if any. */

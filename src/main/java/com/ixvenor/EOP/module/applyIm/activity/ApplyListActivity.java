@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -168,7 +169,7 @@ public class ApplyListActivity extends BaseActivity {
 
     private void getList(String keyWords){
         // An empty keyWords lists everything. The list only refreshes when "ok" is true.
-        HttpManager.getJsonWithToken(CommConstants.URL_EOP_API + "/r/chat/permissionRecord/list?recordLoginName="+CommConstants.loginConfig.getmUserInfo().getEmpAdname()+"&keywords="+keyWords, new StringCallback(){
+        HttpManager.getJsonWithToken(CommConstants.URL_EOP_API + "/r/chat/permissionRecord/list?recordLoginName="+CommConstants.loginConfig.getmUserInfo().getEmpAdname()+"&keywords="+Uri.encode(keyWords), new StringCallback(){
             @Override
             public void onResponse(String result) throws JSONException {
                 JSONObject rjson = new JSONObject(result);
@@ -272,4 +273,10 @@ public class ApplyListActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
         }
     };
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(verifyReceiver);
+        super.onDestroy();
+    }
 }

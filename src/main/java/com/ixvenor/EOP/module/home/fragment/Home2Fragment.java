@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -340,7 +341,15 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         com.tencent.smtt.sdk.WebSettings settings = wv_popup_window.getSettings();
         initWebview(settings);
         //H5调native
-        wv_popup_window.setWebViewClient(new WebViewClient());
+        wv_popup_window.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                // Only the notice's own site stays in this view with its bridge; other sites open apart.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(link).getHost())) return false;
+                context.startActivity(new Intent(context, WebViewActivity.class).putExtra("URL", link));
+                return true;
+            }
+        });
         wv_popup_window.setWebChromeClient(new WebChromeClient());
         wv_popup_window.addJavascriptInterface(new WebViewFuncion(), "eoopWebView");
         wv_popup_window.loadUrl(url);
@@ -1228,7 +1237,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
@@ -1357,6 +1366,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             timer = null;
         }
         viewPager.removeOnPageChangeListener(this);
+        mHandler.removeCallbacks(imageViewChange);
         BaseApplication.getInstance().unregisterReceiver(broadcastReceiver);
     }
 

@@ -108,8 +108,9 @@ public class WokTableDragListActivity extends BaseActivity {
         HttpManager.postJsonWithToken(CommConstants.URL_SAVE_COMMON_APPS, json.toJSONString(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                // A network error is only logged, with no toast, and the screen stays open.
+                // A network error is logged and toasted like a refused save; the screen stays open.
                 e.printStackTrace();
+                ToastUtils.showToast(context, getString(R.string.work_drag_save_failed));
             }
 
             @Override
