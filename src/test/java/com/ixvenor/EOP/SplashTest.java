@@ -90,6 +90,7 @@ public class SplashTest extends AppTest {
     @Test
     public void deltaRecordsAreAppliedToTheCopiedOrgDatabase() throws Exception {
         serverCodeEntered();
+        server.userByName("zhaoliu").put("options", "");
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> MFSPHelper.getLong("lastSyncTime") > 1700000000000L);
         assertEquals("赵六", userName("u4"));

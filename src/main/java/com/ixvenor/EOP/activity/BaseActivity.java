@@ -227,7 +227,7 @@ public abstract class BaseActivity extends Activity {
 								long time = Long.parseLong(data);
 								while (data != null) {
 									Log.e("getDeltaOrgUserData", "data:" + data);
-									String[] datas = data.split("%");
+									String[] datas = data.split("%", -1);
 									if (datas[0].equals("OFFICE")) {
 										OrganizationTree organizationTree = new OrganizationTree();
 										organizationTree.setDeltaFlag(datas[1]);

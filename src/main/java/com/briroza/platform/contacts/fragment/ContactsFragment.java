@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,7 +345,7 @@ public class ContactsFragment extends Fragment {
 			}
 			contactAdapter.setTitle(getString(R.string.my_attentioned));
 			// This sorts by the upper-cased first letter of each user's EmpAdname. Nodes with an
-			// empty id, such as the three placeholders, compare equal to every node.
+			// empty id, such as the three placeholders, come before every user.
 			Collections.sort(tempFriendList, new Comparator<Node>() {
 				@Override
 				public int compare(Node node, Node t1) {
@@ -353,7 +354,7 @@ public class ContactsFragment extends Fragment {
 						String headChar1 = getFirstUpper(t1.getId());
 						return headChar.compareTo(headChar1);
 					} else {
-						return 0;
+						return Boolean.compare(StringUtils.notEmpty(node.getId()), StringUtils.notEmpty(t1.getId()));
 					}
 				}
 			});
@@ -364,20 +365,22 @@ public class ContactsFragment extends Fragment {
 		contactAdapter.setUserInfos(tempFriendList);
 		contactAdapter.notifyDataSetChanged();
 		// Until the followed-user list has finished loading, this polls every 1500 ms. It then
-		// reloads once with whatever is in the search box at that moment.
+		// reloads once with whatever is in the search box at that moment. One poll runs at a time,
+		// and onDestroy ends it.
 		if (!CommConstants.GET_ATTENTION_FINISH) {
-			handler.postDelayed(new Runnable() {
+			handler.removeCallbacksAndMessages(this);
+			handler.postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
 					if (CommConstants.GET_ATTENTION_FINISH) {
 						sortFreshData(searchText.getText().toString());
 					} else {
-						handler.postDelayed(this, 1500);
+						handler.postAtTime(this, ContactsFragment.this, SystemClock.uptimeMillis() + 1500);
 					}
 
 				}
-			}, 1500);
+			}, this, SystemClock.uptimeMillis() + 1500);
 		}
 	}
 
@@ -399,6 +402,7 @@ public class ContactsFragment extends Fragment {
 			tempFriendList.clear();
 			tempFriendList = null;
 		}
+		handler.removeCallbacksAndMessages(this);
 		// This balances the registration in onCreateView.
 		getActivity().unregisterReceiver(emailloginReceiver);
 
@@ -461,8 +465,7 @@ public class ContactsFragment extends Fragment {
 						ArrayList<UserInfo> userList = new ArrayList<>();
 						ArrayList<ChatPermissionVO> chatPermissionVOS = new ArrayList<>();
 						ArrayList<GradeLevelVO> gradeLevelVOS = new ArrayList<>();
-						try {
-							BufferedReader reader = new BufferedReader(new FileReader(filePath));
+						try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
 							// 获得服务器当前时间戳,【重要】
 							String data = reader.readLine();
 							// The first line of the unzipped file is the server's timestamp. It is
@@ -475,7 +478,7 @@ public class ContactsFragment extends Fragment {
 							// Lines with any other type, including the timestamp line itself, are
 							// skipped.
 							while (data != null) {
-								String datas[] = data.split("%");
+								String datas[] = data.split("%", -1);
 								if (datas[0].equals("OFFICE")) {
 									OrganizationTree organizationTree = new OrganizationTree();
 									organizationTree.setDeltaFlag(datas[1]);
@@ -603,7 +606,7 @@ public class ContactsFragment extends Fragment {
 						ptrFrame.refreshComplete();
 						MFSPHelper.setLong("lastUpdateTime", Calendar.getInstance().getTimeInMillis());
 						if (msg.obj != null) {
-							Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 						}
 						break;
 
@@ -621,7 +624,7 @@ public class ContactsFragment extends Fragment {
 				@Override
 				public void onError(Call call, Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(99, getString(com.briroza.platform.common.R.string.load_fail)).sendToTarget();
+					handler.obtainMessage(99, context.getString(com.briroza.platform.common.R.string.load_fail)).sendToTarget();
 				}
 
 				@Override
@@ -662,7 +665,7 @@ public class ContactsFragment extends Fragment {
 				//刷新结束
 				ptrFrame.refreshComplete();
 				MFSPHelper.setLong("lastUpdateTime", Calendar.getInstance().getTimeInMillis());
-				String errorInfo = getString(com.briroza.platform.common.R.string.downloading_file_fail);
+				String errorInfo = context.getString(com.briroza.platform.common.R.string.downloading_file_fail);
 				handler.obtainMessage(99, errorInfo).sendToTarget();
 			}
 
@@ -698,7 +701,7 @@ public class ContactsFragment extends Fragment {
 		@Override
 		public void onDownloadError() {
 			//刷新结束
-			String errorInfo = getString(com.briroza.platform.common.R.string.unzip_file_fail);
+			String errorInfo = context.getString(com.briroza.platform.common.R.string.unzip_file_fail);
 			handler.obtainMessage(99, errorInfo).sendToTarget();
 		}
 	}

@@ -200,7 +200,8 @@ public class Org2Fragment extends Fragment {
 
         initView(rootView);
         // The selection lives in OrgActivity.orgCheckedMap and outlives this view. A recreated
-        // view rebuilds its chips from the map.
+        // view rebuilds its chips, and the ids that index them, from the map.
+        checkedIds.clear();
         for (String userId : OrgActivity.orgCheckedMap.keySet()) {
             addCheckUser(userId);
         }
@@ -692,6 +693,11 @@ public class Org2Fragment extends Fragment {
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 DialogUtils.getInstants().dismiss();
+                // getString needs the fragment to be attached; a failure after leaving only closes
+                // the dialog.
+                if (!isAdded()) {
+                    return;
+                }
                 String failReason = Org2Fragment.this.getString(R.string.downloading_file_fail);
                 handler.obtainMessage(99, failReason).sendToTarget();
             }
@@ -790,8 +796,7 @@ public class Org2Fragment extends Fragment {
                     ArrayList<UserInfo> userList = new ArrayList<>();
                     ArrayList<ChatPermissionVO> chatPermissionVOS = new ArrayList<>();
                     ArrayList<GradeLevelVO> gradeLevelVOS = new ArrayList<>();
-                    try {
-                        BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath));
+                    try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath))) {
                         // The first line of the file is the sync timestamp. A non-numeric or
                         // missing first line throws here, so the inner catch skips every database
                         // write and lastSyncTime stays as it was. The loop then starts on that
@@ -802,9 +807,8 @@ public class Org2Fragment extends Fragment {
                             // Fields are positional and split on '%'. OFFICE needs 9 fields, USER
                             // 17, ChatPermission 5 and GradeLevel 5; a short line throws before
                             // the transaction starts, so nothing from the file is applied.
-                            // String.split drops trailing empty strings, so a line whose last
-                            // fields are empty also comes up short. Unknown tags are ignored.
-                            String[] datas = data.split("%");
+                            // Trailing empty fields are kept. Unknown tags are ignored.
+                            String[] datas = data.split("%", -1);
                             if (datas[0].equals("OFFICE")) {
                                 OrganizationTree organizationTree = new OrganizationTree();
                                 organizationTree.setDeltaFlag(datas[1]);
@@ -986,6 +990,11 @@ public class Org2Fragment extends Fragment {
                         }
                         break;
                     case 99:
+                        // A fragment that has left its activity has no text or screen for the error.
+                        if (!isAdded()) {
+                            DialogUtils.getInstants().dismiss();
+                            break;
+                        }
                         String errMsg = getString(R.string.load_fail);
                         try {
                             // A String in msg.obj replaces the default text. A null or empty obj

@@ -80,16 +80,14 @@ public class MyContentProvider extends ContentProvider
 			// 通知更新
 			if (result > 0)
 			{
-				Uri uri2 = MyUsers.Contact.buildUri(result);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
 		case USER:
 			result = db.update(TABLE_NAME, values, selection, selectionArgs);
 			if (result > 0)
 			{
-				Uri uri2 = MyUsers.User.buildUri(result);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			else
 			{
@@ -185,8 +183,7 @@ public class MyContentProvider extends ContentProvider
 			result = sqlDB.delete(TABLE_NAME, selection, selectionArgs);
 			if (result > 0)
 			{
-				Uri uri2 = MyUsers.User.buildUri(result);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
 		case CONTACT:
@@ -194,8 +191,7 @@ public class MyContentProvider extends ContentProvider
 			// 通知更新
 			if (result > 0)
 			{
-				Uri uri2 = MyUsers.Contact.buildUri(result);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
 
