@@ -258,10 +258,9 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
                     imageNames.add(finalImageUrl);
                     ArrayList<String> preset = new ArrayList<>();
                     for (int i = 0; i < imageNames.size(); i++) {
-                        // The preview name inserts "_s" before every '.', not only the last one.
-                        // For example, "a.jpg" becomes "a_s.jpg" and "x.y.jpg" becomes
-                        // "x_s.y_s.jpg".
-                        String smallName = imageNames.get(i).replace(".", "_s.");
+                        // The preview name inserts "_s" before the file name's last '.', so
+                        // "http://a.b/x.y.jpg" becomes "http://a.b/x.y_s.jpg".
+                        String smallName = imageNames.get(i).replaceFirst("\\.([^./]*)$", "_s.$1");
                         preset.add(smallName);
                     }
                     Intent intent = new Intent(context, ImageViewPagerActivity.class);
@@ -734,6 +733,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(context, getString(R.string.load_fail));
                     }
 
                     @Override
@@ -1115,13 +1115,13 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
     }
 
     /**
-     * This restarts any client left from an earlier location sign-in. mLocClient is never cleared,
-     * so after a finished sign-in the next fix is handled again like the first one.
+     * This restarts the client of a location sign-in that is still under way. A finished sign-in
+     * has cleared isLoading, so its client stays stopped.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (mLocClient != null) {
+        if (mLocClient != null && isLoading) {
             mLocClient.start();
         }
     }

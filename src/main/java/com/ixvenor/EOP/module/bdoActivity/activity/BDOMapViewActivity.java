@@ -256,12 +256,13 @@ public class BDOMapViewActivity extends BaseActivity implements OnGetSuggestionR
 	}
 
 	/**
-	 * curLatLng changes at once, but the label changes only when reverse geocoding answers. Until
-	 * then, confirm pairs the new point with the old label.
+	 * curLatLng changes at once, and the label is emptied until reverse geocoding answers, so
+	 * confirm never pairs the new point with the old label.
 	 */
 	private void setTvAddress(LatLng position) {
 		curLatLng = position;
-		// A new GeoCoder is created for every pick.
+		tvAddress.setText("");
+		// A new GeoCoder is created for every pick, and destroyed once it answers.
 		GeoCoder mSearch = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			//获取地理编码结果
@@ -275,6 +276,7 @@ public class BDOMapViewActivity extends BaseActivity implements OnGetSuggestionR
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                 BDOMapViewActivity.this.tvAddress.setText(reverseGeoCodeResult.getAddress());
                 System.out.println("Address: "+reverseGeoCodeResult.getAddress());
+                mSearch.destroy();
 			}
 		};
 		mSearch.setOnGetGeoCodeResultListener(listener);

@@ -111,14 +111,16 @@ public class MyActivitiesFragment extends BaseFragment {
                         searchClear.setVisibility(View.VISIBLE);
                         searchList.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                        // A new search starts from empty results, and the empty cursor requests
-                        // the first page.
+                        // A new search starts from empty results with load-more on, and the empty
+                        // cursor requests the first page.
                         tempList.clear();
+                        searchList.setPullLoadEnable(true);
                         searchData("", content + "");
                     } else {
                         searchClear.setVisibility(View.INVISIBLE);
                         searchList.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
+                        ivEmpty.setVisibility(View.GONE);
                     }
 
                     inputmanger.hideSoftInputFromWindow(searchText.getWindowToken(), 0); // 收起键盘
@@ -183,6 +185,7 @@ public class MyActivitiesFragment extends BaseFragment {
     public void refreshDate() {
         // Starts from a new list so the reloaded first page is not appended after the old rows.
         bdoActivityMoList =  new ArrayList<BDOActivityMo>();
+        listView.setPullLoadEnable(true);
         getActivityList("");
     }
 
@@ -268,7 +271,8 @@ public class MyActivitiesFragment extends BaseFragment {
 
     private void getActivityList(final String limitValues) {
         // The cursor is reset before each request and rebuilt only from the last item of a
-        // non-empty page. After an empty page it stays empty, and load-more is switched off.
+        // non-empty page, or put back after a failure. After an empty page it stays empty, and
+        // load-more is switched off.
         limitValue = new StringBuilder();
 
         OkHttpUtils.getWithToken().url(CommConstants.URL_ACTIVITY_LIST)
@@ -279,6 +283,14 @@ public class MyActivitiesFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                // The cursor sent is kept, so that a retried load-more asks for the same page.
+                limitValue = new StringBuilder(limitValues);
+                if (TextUtils.isEmpty(limitValues)) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                }
+                if (isAdded()) ToastUtils.showToast(getActivity(), R.string.load_fail);
             }
 
 
@@ -341,6 +353,13 @@ public class MyActivitiesFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                searchLimitValue = new StringBuilder(limitValues);
+                if (TextUtils.isEmpty(limitValues)) {
+                    searchList.stopRefresh();
+                } else {
+                    searchList.stopLoadMore();
+                }
+                if (isAdded()) ToastUtils.showToast(getActivity(), R.string.load_fail);
             }
 
 

@@ -105,15 +105,17 @@ public class MyActivitiesFragment2 extends BaseFragment {
                         searchClear.setVisibility(View.VISIBLE);
                         searchList.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                        // A new keyword starts a fresh result list, because search responses are
-                        // appended to tempList.
+                        // A new keyword starts a fresh result list with load-more on, because
+                        // search responses are appended to tempList.
                         tempList.clear();
+                        searchList.setPullLoadEnable(true);
                         // An empty cursor requests the first page of results.
                         searchData("",""+content);
                     }else{
                         searchClear.setVisibility(View.INVISIBLE);
                         searchList.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
+                        ivEmpty.setVisibility(View.GONE);
                     }
                     inputmanger.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
                 }
@@ -178,6 +180,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
      */
     public void refreshDate() {
         bdoActivityMoList = new ArrayList<>();
+        listView.setPullLoadEnable(true);
         getActivityList("");
     }
 
@@ -284,6 +287,12 @@ public class MyActivitiesFragment2 extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        if(StringUtils.empty(limitValues)) {
+                            listView.stopRefresh();
+                        }else{
+                            listView.stopLoadMore();
+                        }
+                        if(isAdded()) ToastUtils.showToast(getActivity(), R.string.load_fail);
                     }
 
                     @Override
@@ -322,8 +331,8 @@ public class MyActivitiesFragment2 extends BaseFragment {
      */
     private void searchData(final String limitValues,String searchKey){
         // The search cursor is rebuilt on every call. Load-more therefore always sends the cursor
-        // from the latest non-empty response; after an empty page it stays empty, but load-more is
-        // switched off by then.
+        // from the latest non-empty response, or the one put back after a failure; after an empty
+        // page it stays empty, but load-more is switched off by then.
         searchLimitValue=new StringBuilder();
         OkHttpUtils.postWithToken()
                 .url(CommConstants.URL_ACTIVITY_LIST)
@@ -335,6 +344,14 @@ public class MyActivitiesFragment2 extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        // The cursor sent is kept, so that a retried load-more asks for the same page.
+                        searchLimitValue=new StringBuilder(limitValues);
+                        if(TextUtils.isEmpty(limitValues)) {
+                            searchList.stopRefresh();
+                        }else{
+                            searchList.stopLoadMore();
+                        }
+                        if(isAdded()) ToastUtils.showToast(getActivity(), R.string.load_fail);
                     }
 
                     @Override
