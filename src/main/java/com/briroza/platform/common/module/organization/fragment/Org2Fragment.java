@@ -956,7 +956,9 @@ public class Org2Fragment extends Fragment {
                         ToastUtils.showToast(getActivity(), getString(R.string.refresh_fail));
                         break;
                     case 8:
-                        downEoopDB(new DownloadCallbackForFull());
+                        // A fragment that has left its activity has no screen for the download's
+                        // dialog; the wiped database is downloaded on the next visit.
+                        if (isAdded()) downEoopDB(new DownloadCallbackForFull());
                         break;
                     case 9:
                         updateEoopDB();
