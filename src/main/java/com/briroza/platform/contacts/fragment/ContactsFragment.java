@@ -572,9 +572,10 @@ public class ContactsFragment extends Fragment {
 				// a delta update.
 				switch (msg.what) {
 					case 1:
-						contactAdapter.notifyDataSetChanged();
+						// The delta changed the database, so the shown list is read from it again.
+						if (isAdded()) sortFreshData(searchText.getText().toString());
 						// Message 11 is posted from a separate thread, so refresh completion is
-						// handled in a later pass of the message loop, after this notify.
+						// handled in a later pass of the message loop, after this reload.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

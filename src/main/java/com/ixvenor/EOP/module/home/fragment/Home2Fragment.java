@@ -118,6 +118,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -1109,6 +1110,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         private LayoutInflater inflater;
         private OnAddListener onAddListener;
         private Map<String, Integer> unReadNums;
+        private int currentPosition;
 
         public AllWorkTablePageAdapter(Context context) {
             this.context = context;
@@ -1131,7 +1133,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         }
 
         public void setCurrentItem(int currentPosition) {
-            setCurrentItem(currentPosition);
+            this.currentPosition = currentPosition;
             notifyDataSetChanged();
         }
 
@@ -1475,12 +1477,15 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String sdpath = Environment.getExternalStorageDirectory() + "/";
                 String mSavePath = sdpath + "DemoDownload";
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url2 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                    conn = (HttpURLConnection) url2.openConnection();
                     conn.connect();
                     // 创建输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(mSavePath);
                     if (!file.exists()) {
                         file.mkdir();
@@ -1492,7 +1497,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                         file1.createNewFile();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(file1);
+                    fos = new FileOutputStream(file1);
                     byte[] buf = new byte[1024];
                     int numread;
                     while ((numread = is.read(buf)) != -1) {
@@ -1504,6 +1509,15 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                     zoneImagePath = file1.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // A failed read or write still frees the streams and the connection.
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
 

@@ -346,7 +346,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         HttpManager.postJsonWithToken(url, param.toString(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                String message = e.getMessage();
+                Toast.makeText(MessageListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -365,7 +365,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         HttpManager.postJsonWithToken(url, param.toString(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                String message = e.getMessage();
+                Toast.makeText(MessageListActivity.this, "标记已读失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -383,6 +383,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MessageListActivity.this, "标记已读失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -107,6 +107,7 @@ public class Org2Fragment extends Fragment {
     private List<Node> nodes = new ArrayList<>();
 
     private List<String> checkedIds = new ArrayList<>();
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
     private SearchResultAdapter searchOrgAdapter;
 
     //构建一个选择监听器
@@ -134,9 +135,11 @@ public class Org2Fragment extends Fragment {
                 iv_search.setVisibility(View.VISIBLE);
                 checkedIds.clear();
             }else{
-                //部分取消
-                checked_layout.removeViewAt(checkedIds.indexOf(id));
-                checkedIds.remove(id);
+                //部分取消 (an id with no chip has no index to remove)
+                if (checkedIds.contains(id)) {
+                    checked_layout.removeViewAt(checkedIds.indexOf(id));
+                    checkedIds.remove(id);
+                }
             }
         }
     };
@@ -242,7 +245,9 @@ public class Org2Fragment extends Fragment {
             }
             addUserLayout(id, checked_layout);
             ViewTreeObserver viewTreeObserver = checked_layout.getViewTreeObserver(); // 取得视图树观察者
-            viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            // A strip emptied and filled again replaces its listener rather than adding another.
+            viewTreeObserver.removeOnPreDrawListener(preDrawListener);
+            viewTreeObserver.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // The strip is capped at five sixths of the screen, with integer division
@@ -279,6 +284,8 @@ public class Org2Fragment extends Fragment {
     private boolean addUserLayout(String id, LinearLayout scrollLinearLayout) {
         UserInfo userInfo = userDao.getUserInfoById(id);
         if (userInfo == null) {
+            // Ids index the chips, so an id without a chip is not kept.
+            checkedIds.remove(id);
             return false;
         }
         UserLayout linearLayout = new UserLayout(getActivity(), id);
