@@ -10,10 +10,10 @@ final class m_2 implements Runnable
     final o a;
     final l b;
 
-    m_2(l tagListenerholder, o o1)
+    m_2(l tagListenerHolder, o answer)
     {
-        b = tagListenerholder;
-        a = o1;
+        b = tagListenerHolder;
+        a = answer;
     }
 
     @Override
