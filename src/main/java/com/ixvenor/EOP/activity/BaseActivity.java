@@ -95,9 +95,9 @@ public abstract class BaseActivity extends Activity {
 				intent.putExtra("pushMessage", pushMessage);
 				startActivity(intent);
 				if(StringUtils.notEmpty(webLinkUrl)) {
-					Intent intent2 = new Intent(BaseActivity.this, WebViewActivity.class);
-					intent2.putExtra("URL", webLinkUrl);
-					startActivity(intent2);
+					Intent webIntent = new Intent(BaseActivity.this, WebViewActivity.class);
+					webIntent.putExtra("URL", webLinkUrl);
+					startActivity(webIntent);
 				}
 				getInitConfig();
 				finish();
@@ -217,7 +217,6 @@ public abstract class BaseActivity extends Activity {
 							ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
 							ArrayList<ChatPermissionVO> chatPermissionVOS = new ArrayList<>();
 							ArrayList<GradeLevelVO> gradeLevelVOS = new ArrayList<>();
-							long lastSyncTimeSnapshot = lastSyncTime;
 							try {
 								bufferedReader = new BufferedReader(new FileReader(
 										filePath));
@@ -671,9 +670,9 @@ public abstract class BaseActivity extends Activity {
 			}
 
 			@Override
-			public void onResponse(File dir) throws JSONException {
+			public void onResponse(File zipFile) throws JSONException {
 				try {
-					ZipUtils.upZipFileWithPass(dir, CommConstants.SD_DOWNLOAD);
+					ZipUtils.upZipFileWithPass(zipFile, CommConstants.SD_DOWNLOAD);
 					UserDao.getInstance(BaseActivity.this).deleteDb();
 					UserDao.getInstance(BaseActivity.this);
 

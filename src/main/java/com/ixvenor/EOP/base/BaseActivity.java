@@ -69,13 +69,13 @@ public class BaseActivity extends FragmentActivity{
         progressDialogUtil = DialogUtils.getInstants();
         EOPApplication.addActivity(BaseActivity.this);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(ACTION_SEND_MAIL_SUCCESS);
-        filter2.addAction(ACTION_SEND_MAIL_FAILED);
+        IntentFilter mailFilter = new IntentFilter();
+        mailFilter.addAction(ACTION_SEND_MAIL_SUCCESS);
+        mailFilter.addAction(ACTION_SEND_MAIL_FAILED);
         receiver = new SendMailReceiver();
         // This receiver stays registered for the activity's lifetime and is unregistered in
         // onDestroy.
-        registerReceiver(receiver, filter2);
+        registerReceiver(receiver, mailFilter);
 	}
 
     @Override
@@ -135,11 +135,11 @@ public class BaseActivity extends FragmentActivity{
             notiManager.cancelAll();
 
             String code = MFSPHelper.getString("GestureCode");
-            long l = MFSPHelper.getLong("currentTime");
+            long time = MFSPHelper.getLong("currentTime");
             // The gesture lock shows only if a code is stored, "currentTime" is more than 5000 ms
             // old, and the gesture is not yet verified. Example: 6000 ms later it shows; 3000 ms
             // later it does not.
-            if (StringUtils.notEmpty(code) && (System.currentTimeMillis() - l) > 5 * 1000 && !CommConstants.isGestureOK) {
+            if (StringUtils.notEmpty(code) && (System.currentTimeMillis() - time) > 5 * 1000 && !CommConstants.isGestureOK) {
                 startActivity(new Intent(context, GestureVerifyActivity.class).putExtra("type", GestureVerifyActivity.GestureTypeVerify));
             }
         }catch (Exception e){
@@ -237,11 +237,9 @@ public class BaseActivity extends FragmentActivity{
     /**
      * Stores the ticket and user info from a login response; returns 0 on success, 6 if "ok" is false, otherwise 4.
      */
-    private Integer doResult(JSONObject object) {
-        if (object != null) {
-            JSONObject json = null;
+    private Integer doResult(JSONObject json) {
+        if (json != null) {
             try {
-                json = object;
                 // A missing "ok" key throws here and ends in 4, the same as a missing "objValue".
                 boolean ok = json.getBoolean("ok");
                 if(!ok) return 6;
