@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
     private List<Integer> imageIds2 = new ArrayList<>();
     private List<View> mListViews = new ArrayList<>();
 
-    FrameViewsAdapter topNewsAdapter = null;
+    FrameViewsAdapter guideAdapter = null;
     private Button skip_btn;
     private Timer timer;
     private LoginReceiver loginReceiver;
@@ -120,9 +120,9 @@ public class SplashActivity extends BaseActivity {
 
             for (int i = 0; i < shortcut_str.length; i++) {
 
-                Intent info = new Intent(this, ShortcutActivity.class);
-                info.setAction(android.content.Intent.ACTION_VIEW);
-                info.putExtra("shortcut", shortcut_str[i]);
+                Intent shortcutIntent = new Intent(this, ShortcutActivity.class);
+                shortcutIntent.setAction(android.content.Intent.ACTION_VIEW);
+                shortcutIntent.putExtra("shortcut", shortcut_str[i]);
 
                 // The ids "id0" to "id3" are fixed. setDynamicShortcuts replaces the whole earlier
                 // set each time.
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
                         .setShortLabel(shortcut_item[i])
                         .setLongLabel(shortcut_item[i])
                         .setIcon(Icon.createWithResource(this, shortcut_icon[i]))
-                        .setIntent(info)
+                        .setIntent(shortcutIntent)
                         .build();
 
                 infos.add(shortcut);
@@ -160,12 +160,12 @@ public class SplashActivity extends BaseActivity {
         // The pager is set up only once. A non-null adapter means it is already built, so a second
         // call only reports isShowTour.
         if (isShowTour && !MFSPHelper.getBoolean("show_video", false)) {
-            if (topNewsAdapter != null) {
+            if (guideAdapter != null) {
                 return isShowTour;
             }
 
-            topNewsAdapter = new FrameViewsAdapter(mListViews);
-            viewPager.setAdapter(topNewsAdapter);
+            guideAdapter = new FrameViewsAdapter(mListViews);
+            viewPager.setAdapter(guideAdapter);
             mIndicator.setViewPager(viewPager);
             // Skip starts hidden. The page listener shows it only when the user moves to a page
             // other than the last one.
@@ -180,12 +180,12 @@ public class SplashActivity extends BaseActivity {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -412,14 +412,14 @@ public class SplashActivity extends BaseActivity {
                 JSONObject json = JSON.parseObject(res);
                 String result = json.getString("result");
                 if ("true".equals(result)) {
-                    final JSONObject obj = json.getJSONObject("data");
-                    if (obj == null) {
+                    final JSONObject splashAd = json.getJSONObject("data");
+                    if (splashAd == null) {
                         return;
                     }
                     if (isDestroyed()) {
                         return;
                     }
-                    String url = obj.getString("name");
+                    String url = splashAd.getString("name");
                     if (StringUtils.notEmpty(url)) {
                         final String splashurl;
                         // A relative name is resolved against URL_DOWN. Only values starting with
@@ -433,9 +433,9 @@ public class SplashActivity extends BaseActivity {
                         // 阻止跳转到登陆页
                         mHandler.removeMessages(5);
                         mHandler.removeMessages(6);
-                        String type = obj.getString("type");
-                        final String linkUrl = obj.getString("link");
-                        final int length = obj.getIntValue("showTime");
+                        String type = splashAd.getString("type");
+                        final String linkUrl = splashAd.getString("link");
+                        final int showTime = splashAd.getIntValue("showTime");
                         if ("mp4".equals(type)) { // 视频地址
                             // The local file path is stored in MFSPHelper under the full ad URL as
                             // the key. downLoadFile writes it after a successful download, so a
@@ -468,7 +468,7 @@ public class SplashActivity extends BaseActivity {
                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                         .listener(new RequestListener<String, GlideDrawable>() {
                                             @Override
-                                            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                                 // A failed image load does not hold up startup. It
                                                 // continues at once.
                                                 completeVideo(0);
@@ -476,11 +476,11 @@ public class SplashActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                            public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                                 // showTime is in seconds. A showTime of 5 keeps the
                                                 // image for 5000 ms with a countdown, unless skip is
                                                 // pressed.
-                                                completeVideo(length * 1000);
+                                                completeVideo(showTime * 1000);
                                                 return false;
                                             }
                                         })
@@ -516,7 +516,7 @@ public class SplashActivity extends BaseActivity {
         completeVideo(0);
         HttpManager.downloadFile(url, new FileCallBack(path, "") {
             @Override
-            public void inProgress(float v, long l) {
+            public void inProgress(float progress, long total) {
 
             }
 
@@ -557,8 +557,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
