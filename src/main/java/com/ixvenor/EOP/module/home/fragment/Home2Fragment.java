@@ -180,7 +180,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 12:
+                case WorkTableManage.MODULES:
                     loadWorkTable = true;
                     saveAndShowWorkTable((String) msg.obj);
                     break;
@@ -195,16 +195,14 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                     WorkTable more = new WorkTable();
                     more.setId("more");
                     myWorkTables.remove(more);
-                    String myjson = JSONArray.toJSONString(myWorkTables);
-                    MFSPHelper.setString("myWorkTables", myjson);
+                    MFSPHelper.setString("myWorkTables", JSONArray.toJSONString(myWorkTables));
                     myWorkTables.add(more);
                     break;
                 case 34:
                     WorkTable moreTable = new WorkTable();
                     moreTable.setId("more");
                     myWorkTables.remove(moreTable);
-                    String myjsons = JSONArray.toJSONString(myWorkTables);
-                    MFSPHelper.setString("myWorkTables", myjsons);
+                    MFSPHelper.setString("myWorkTables", JSONArray.toJSONString(myWorkTables));
                     myWorkTables.add(moreTable);
                     break;
                 case 4:
@@ -216,8 +214,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             ToastUtils.showToast(getActivity(), getString(R.string.send_success));
-                            Intent isUpdate = new Intent().setAction("PUBLIC_ZONE_RESULT");
-                            getActivity().sendBroadcast(isUpdate);
+                            getActivity().sendBroadcast(new Intent().setAction("PUBLIC_ZONE_RESULT"));
                         } else {
                             ToastUtils.showToast(getActivity(), jsonObject.optString("msg"));
                         }
@@ -232,10 +229,10 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             }
         }
 
-        private void saveAndShowWorkTable(String obj) {
+        private void saveAndShowWorkTable(String modulesJson) {
             DialogUtils.getInstants().dismiss();
             try {
-                workTableCategories = Json2ObjUtils.getAllmodules(obj);
+                workTableCategories = Json2ObjUtils.getAllmodules(modulesJson);
                 Collections.sort(workTableCategories);
                 myWorkTables.clear();
                 defaultWorkTable.clear();
@@ -519,8 +516,8 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
     private void initNewsTabAndPager() {
         String[] newsName = new String[]{"集团新闻", "通知公告", "董事长寄语", "规章制度"};
         QMUITabBuilder builder = mNewsTabSegment.tabBuilder();
-        int dp2px = QMUIDisplayHelper.dp2px(context, 2);
-        mNewsTabSegment.setIndicator(new QMUITabIndicator(dp2px, false, false));
+        int indicatorHeight = QMUIDisplayHelper.dp2px(context, 2);
+        mNewsTabSegment.setIndicator(new QMUITabIndicator(indicatorHeight, false, false));
         QMUITab tab;
         for (String name : newsName) {
             tab = builder
@@ -531,7 +528,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             mNewsTabSegment.addTab(tab);
         }
         mNewsTabSegment.setupWithViewPager(mContentViewPager, false);
-        dp2px = QMUIDisplayHelper.dp2px(context, 20);
+        indicatorHeight = QMUIDisplayHelper.dp2px(context, 20);
         mNewsTabSegment.setMode(QMUITabSegment.MODE_FIXED);
     }
 
@@ -643,12 +640,12 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     private void setTopNewsDefaultItem(int position) {
-        Class mViewPagerClass = null;
+        Class viewPagerClass = null;
         try {
-            mViewPagerClass = Class.forName("androidx.viewpager.widget.ViewPager");
-            Field e = mViewPagerClass.getDeclaredField("mCurItem");
-            e.setAccessible(true);
-            e.setInt(viewPager, position);
+            viewPagerClass = Class.forName("androidx.viewpager.widget.ViewPager");
+            Field curItemField = viewPagerClass.getDeclaredField("mCurItem");
+            curItemField.setAccessible(true);
+            curItemField.setInt(viewPager, position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,8 +656,8 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
     /**
      * 单点登录webView
      */
-    private void bannerSSOLogin(String initData) {
-        HttpManager.getJsonWithToken(CommConstants.URL_EOP_API + "r/sys/app/picture/bannerSSOLogin?id=" + initData, new StringCallback() {
+    private void bannerSSOLogin(String bannerId) {
+        HttpManager.getJsonWithToken(CommConstants.URL_EOP_API + "r/sys/app/picture/bannerSSOLogin?id=" + bannerId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -688,8 +685,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         @Override
         public void run() {
             try {
-                int k = viewPager.getCurrentItem();
-                viewPager.setCurrentItem(k+1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -880,16 +876,16 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         });
     }
 
-    private void getWorkTableUnReadNum(JSONArray unreadAppsArray, boolean isShow) {
+    private void getWorkTableUnReadNum(JSONArray unreadAppsArray, boolean useCache) {
         // Only the apps in this answer keep a badge; the mail badge comes from its own broadcast.
         unReadNums.keySet().retainAll(Collections.singleton("eoop-email"));
         adapterRefresh();
         sendUnreadBroadCast();
         for (int i = 0; i < unreadAppsArray.size(); i++) {
-            com.alibaba.fastjson.JSONObject obj = unreadAppsArray.getJSONObject(i);
-            String appKey = obj.getString("appId");
-            String unReadNum = obj.getString("unReadNum");
-            boolean countWorkbench = obj.getBooleanValue("countWorkbench");
+            com.alibaba.fastjson.JSONObject unreadApp = unreadAppsArray.getJSONObject(i);
+            String appKey = unreadApp.getString("appId");
+            String unReadNum = unreadApp.getString("unReadNum");
+            boolean countWorkbench = unreadApp.getBooleanValue("countWorkbench");
             if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(unReadNum)) {
                 int unReadInt = Integer.parseInt(unReadNum);
                 setUnread(appKey, unReadInt, countWorkbench);
@@ -907,19 +903,19 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
 
     private void initPopuptWindow() {
         View contactView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_pop_window, null);
-        LinearLayout group_add = (LinearLayout) contactView.findViewById(R.id.pop_linearlayout_1);
-        ImageView imageView1 = (ImageView) contactView.findViewById(R.id.pop_imageview_1);
-        TextView textView1 = (TextView) contactView.findViewById(R.id.pop_textview_1);
-        LinearLayout email_add = (LinearLayout) contactView.findViewById(R.id.pop_linearlayout_2);
-        ImageView imageView2 = (ImageView) contactView.findViewById(R.id.pop_imageview_2);
-        TextView textView2 = (TextView) contactView.findViewById(R.id.pop_textview_2);
+        LinearLayout scanItem = (LinearLayout) contactView.findViewById(R.id.pop_linearlayout_1);
+        ImageView scanIcon = (ImageView) contactView.findViewById(R.id.pop_imageview_1);
+        TextView scanText = (TextView) contactView.findViewById(R.id.pop_textview_1);
+        LinearLayout downloadItem = (LinearLayout) contactView.findViewById(R.id.pop_linearlayout_2);
+        ImageView downloadIcon = (ImageView) contactView.findViewById(R.id.pop_imageview_2);
+        TextView downloadText = (TextView) contactView.findViewById(R.id.pop_textview_2);
 
-        imageView1.setImageResource(R.drawable.scan_ico_scanning);
-        textView1.setText(getResources().getString(R.string.scan));
-        imageView2.setImageResource(R.drawable.scan_ico_download);
-        textView2.setText(getResources().getString(R.string.download_app));
+        scanIcon.setImageResource(R.drawable.scan_ico_scanning);
+        scanText.setText(getResources().getString(R.string.scan));
+        downloadIcon.setImageResource(R.drawable.scan_ico_download);
+        downloadText.setText(getResources().getString(R.string.download_app));
 
-        group_add.setOnClickListener(new View.OnClickListener() {
+        scanItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -929,7 +925,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             }
         });
 
-        email_add.setOnClickListener(new View.OnClickListener() {
+        downloadItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -969,9 +965,9 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             @Override
             public void onResponse(String response) throws JSONException {
                 try {
-                    com.alibaba.fastjson.JSONObject obj = JSON.parseObject(response);
-                    if (obj.getIntValue("code") == 0) {
-                        commWorkTables = JSON.parseArray(obj.getString("data"), WorkTable.class);
+                    com.alibaba.fastjson.JSONObject resultObj = JSON.parseObject(response);
+                    if (resultObj.getIntValue("code") == 0) {
+                        commWorkTables = JSON.parseArray(resultObj.getString("data"), WorkTable.class);
                     }
                     pageWorkTables.clear();
                     pageWorkTables.addAll(commWorkTables);
@@ -1254,8 +1250,8 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1481,23 +1477,23 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                 InputStream is = null;
                 FileOutputStream fos = null;
                 try {
-                    URL url2 = new URL(url);
-                    conn = (HttpURLConnection) url2.openConnection();
+                    URL imageUrl = new URL(url);
+                    conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.connect();
                     // 创建输入流
                     is = conn.getInputStream();
-                    File file = new File(mSavePath);
-                    if (!file.exists()) {
-                        file.mkdir();
+                    File saveDir = new File(mSavePath);
+                    if (!saveDir.exists()) {
+                        saveDir.mkdir();
                     }
-                    File file1 = new File(mSavePath, name);
-                    if (file1.exists()) {
-                        zoneImagePath = file1.getAbsolutePath();
+                    File imageFile = new File(mSavePath, name);
+                    if (imageFile.exists()) {
+                        zoneImagePath = imageFile.getAbsolutePath();
                     } else {
-                        file1.createNewFile();
+                        imageFile.createNewFile();
                     }
 
-                    fos = new FileOutputStream(file1);
+                    fos = new FileOutputStream(imageFile);
                     byte[] buf = new byte[1024];
                     int numread;
                     while ((numread = is.read(buf)) != -1) {
@@ -1506,7 +1502,7 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                     fos.flush();
                     fos.close();
                     is.close();
-                    zoneImagePath = file1.getAbsolutePath();
+                    zoneImagePath = imageFile.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1552,8 +1548,8 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                     if (code == 0) {
                         com.alibaba.fastjson.JSONObject dataJson = object.getJSONObject("data");
                         try {
-                            Object jsonObject = dataJson.get("List");
-                            if (jsonObject != null) {
+                            Object list = dataJson.get("List");
+                            if (list != null) {
                                 String listJson = JSON.toJSONString(dataJson.getJSONArray("List"));
                                 points = JSON.parseArray(listJson, MapPoint.class);
                             }
@@ -1561,14 +1557,14 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                             e.printStackTrace();
                         }
 
-                        String round = dataJson.getString("F3");
+                        String radius = dataJson.getString("F3");
                         if (points != null) {
                             LatLng pt = new LatLng(latitude, longitude);
                             for (int i = 0; i < points.size(); i++) {
                                 mapPoint = points.get(i);
                                 boolean isInCircle = false;
                                 LatLng pCenter = new LatLng(Double.parseDouble(mapPoint.getLatitude()), Double.parseDouble(mapPoint.getLongitude()));
-                                isInCircle = SpatialRelationUtil.isCircleContainsPoint(pCenter, Integer.parseInt(round), pt);
+                                isInCircle = SpatialRelationUtil.isCircleContainsPoint(pCenter, Integer.parseInt(radius), pt);
                                 if (isInCircle) {
                                     goPunchCard(mapPoint);
                                     return;
@@ -1653,9 +1649,9 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
             @Override
             public void onResponse(String response) throws JSONException {
                 try {
-                    JsonObject obj = new JsonParser().parse(response).getAsJsonObject();
-                    if (obj.has("ResponseMessage")) {
-                        final String time = obj.get("ResponseMessage").getAsString();
+                    JsonObject result = new JsonParser().parse(response).getAsJsonObject();
+                    if (result.has("ResponseMessage")) {
+                        final String time = result.get("ResponseMessage").getAsString();
                         showDialog(time.substring(11), true);
                         DBManager dbManager = DBManager.getInstance(context,
                                 MFSPHelper.getString("empAdname"));
@@ -1719,17 +1715,17 @@ public class Home2Fragment extends BaseFragment implements ViewPager.OnPageChang
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(v);
                 Window dialogWindow = dialog.getWindow();
-                WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-                p.height = (int) (ScreenUtils.getScreenHeight(context) * 0.55); // 高度设置为屏幕的0.55
-                p.width = (int) (ScreenUtils.getScreenWidth(context) * 0.85); // 宽度设置为屏幕的0.85
-                dialogWindow.setAttributes(p); // 设置生效
+                WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+                params.height = (int) (ScreenUtils.getScreenHeight(context) * 0.55); // 高度设置为屏幕的0.55
+                params.width = (int) (ScreenUtils.getScreenWidth(context) * 0.85); // 宽度设置为屏幕的0.85
+                dialogWindow.setAttributes(params); // 设置生效
 
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.dialog_gps_failed,
                         null);
-                LinearLayout ll = (LinearLayout) v
+                LinearLayout failedView = (LinearLayout) v
                         .findViewById(R.id.dialog_gps_failed_view);
-                ll.setOnClickListener(new View.OnClickListener() {
+                failedView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
