@@ -84,12 +84,12 @@ public class ApplyListActivity extends BaseActivity {
         searchText.setOnSearchClickListener(new IconCenterEditText.OnSearchClickListener() {
             @Override
             public void onSearchClick(View view) {
-                String s = searchText.getText().toString();
+                String keyWords = searchText.getText().toString();
                 // Empty search text does nothing; the full list comes back only through
                 // searchClear.
-                if(s!=null&&!"".equals(s)){
+                if(keyWords!=null&&!"".equals(keyWords)){
                     searchClear.setVisibility(View.VISIBLE);
-                    getList(""+s);
+                    getList(""+keyWords);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class ApplyListActivity extends BaseActivity {
         adapter = new IMApplyAdapter(mos,this);
         listView.setAdapter(adapter);
 
-        // step 1. create a SwipeMenuCreator
+        // create a SwipeMenuCreator
         SwipeMenuCreator creator = (SwipeMenu menu) -> {
             // Only rows whose view type from IMApplyAdapter is 1 get the remove menu.
             if (menu.getViewType() == 1) {
@@ -153,11 +153,11 @@ public class ApplyListActivity extends BaseActivity {
 
         // ignore repeated clicks within one second
         adapter.setOnAgreeClick(loginName -> {
-            long temp = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // The comparison is strict. Example: clicks at T, T+600 and T+1200 run the first and
             // third; a click at exactly T+1000 is dropped.
-            if(temp-lastClickTime>1000){
-                lastClickTime = temp;
+            if(now-lastClickTime>1000){
+                lastClickTime = now;
                 agreeIMApply(loginName);
             }
         });
@@ -185,28 +185,29 @@ public class ApplyListActivity extends BaseActivity {
         mos.clear();
         if(StringUtils.notEmpty(objValue)) {
             mos.addAll(IMPermissionMo.arrayIMPermissionMoFromData(objValue));
-            int tempN = -1;
-            int tempY = -1;
+            int lastPendingIndex = -1;
+            int firstApprovedIndex = -1;
             for(int i=0;i<mos.size();i++){
                 IMPermissionMo mo = mos.get(i);
                 // Everything from the first status "1" onward falls under the approved header,
                 // whatever each later entry's status is.
                 if("1".equals(mo.getStatus())){
-                    tempY = i;
+                    firstApprovedIndex = i;
                     break;
                 }
-                tempN = i;
+                lastPendingIndex = i;
             }
 
-            // The approved header is inserted before the top header so tempY is still correct.
-            // Example: statuses [0,0,1,1] give tempY 2 and tempN 1, producing [H,0,0,H,1,1].
-            if(tempY>=0){
-                mos.add(tempY,new IMPermissionMo("已同意聊天"));
+            // The approved header is inserted before the top header so firstApprovedIndex is
+            // still correct. Example: statuses [0,0,1,1] give firstApprovedIndex 2 and
+            // lastPendingIndex 1, producing [H,0,0,H,1,1].
+            if(firstApprovedIndex>=0){
+                mos.add(firstApprovedIndex,new IMPermissionMo("已同意聊天"));
             }
 
-            // tempN stays -1 when the first entry already has status "1", so only the approved
-            // header is added.
-            if(tempN>=0){
+            // lastPendingIndex stays -1 when the first entry already has status "1", so only
+            // the approved header is added.
+            if(lastPendingIndex>=0){
                 mos.add(0,new IMPermissionMo("聊天验证"));
             }
         }
@@ -215,10 +216,10 @@ public class ApplyListActivity extends BaseActivity {
     }
 
 
-    private void removeIMApply(String user){
+    private void removeIMApply(String loginName){
         JSONObject param = new JSONObject();
         try {
-            param.put("loginName",user);
+            param.put("loginName",loginName);
             param.put("recordLoginName",userInfo.getEmpAdname());
             param.put("status","3");
         } catch (JSONException e) {
@@ -231,17 +232,17 @@ public class ApplyListActivity extends BaseActivity {
                 if(rjson.optBoolean("ok")){
                     refreshResponse(rjson.optString("objValue"));
                     // The local approved name is removed only after the server reports "ok".
-                    userDao.removeApprovedLoginName(userInfo.getEmpAdname(),user);
+                    userDao.removeApprovedLoginName(userInfo.getEmpAdname(),loginName);
                 }
             }
         });
     }
 
-    private void agreeIMApply(String user){
+    private void agreeIMApply(String loginName){
         DialogUtils.getInstants().showLoadingDialog(this, getString(R.string.waiting), false);
         JSONObject param = new JSONObject();
         try {
-            param.put("loginName",user);
+            param.put("loginName",loginName);
             param.put("recordLoginName",userInfo.getEmpAdname());
             // Status "1" is the value refreshResponse groups under the approved header.
             param.put("status","1");
@@ -262,7 +263,7 @@ public class ApplyListActivity extends BaseActivity {
                 if(rjson.optBoolean("ok")){
                     refreshResponse(rjson.optString("objValue"));
                     // The approved name is stored locally only after the server reports "ok".
-                    userDao.addApprovedLoginName(userInfo.getEmpAdname(),user);
+                    userDao.addApprovedLoginName(userInfo.getEmpAdname(),loginName);
                 }
             }
         });

@@ -152,8 +152,8 @@ public class IMApplyAdapter extends BaseAdapter {
             }
             // Puts the applicant's name in blue ahead of the fixed request text. Html.fromHtml
             // turns it into styled text.
-            String str = "<font color='#0D74D8'>" + user.getEmpCname() + "</font> " + "向您发起会话申请";
-            viewHolder.contact_item_name.setText(Html.fromHtml(str));
+            String nameHtml = "<font color='#0D74D8'>" + user.getEmpCname() + "</font> " + "向您发起会话申请";
+            viewHolder.contact_item_name.setText(Html.fromHtml(nameHtml));
             viewHolder.tv_time.setText(imPermissionMo.getCommitDate());
         }
         return convertView;
