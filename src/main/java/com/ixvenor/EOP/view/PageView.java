@@ -11,7 +11,7 @@ public class PageView extends HorizontalScrollView{
     //记录当前第几页
     private int currentIndex = 0;
     //滚动的位移量，使能滚动到下一页的边缘
-    private int mScrollX = 200;
+    private int mPageTurnDistance = 200;
     private int mBaseScrollX;
     private int mScreenWidth;
     private int childCount = 0;
@@ -59,9 +59,9 @@ public class PageView extends HorizontalScrollView{
                 // back.
                 int scrollX = getBaseScrollX();
  
-                // A drag of more than mScrollX (200px) either way turns the page. Anything shorter
+                // A drag of more than mPageTurnDistance (200px) either way turns the page. Anything shorter
                 // snaps back to the current page.
-                if(scrollX>mScrollX){
+                if(scrollX>mPageTurnDistance){
                     ++currentIndex;
                     if (onIndexChanged != null) {
                         onIndexChanged.onIndexChanged(currentIndex);
@@ -72,7 +72,7 @@ public class PageView extends HorizontalScrollView{
                     mBaseScrollX+=mScreenWidth;
                 }else if(scrollX>0){
                     baseSmoothScrollTo(0);
-                }else if(scrollX>-mScrollX){
+                }else if(scrollX>-mPageTurnDistance){
                     baseSmoothScrollTo(0);
                 }else{
                     --currentIndex;

@@ -157,8 +157,8 @@ public class HomeNewsFragment extends BaseFragment {
                     int code = resObj.getIntValue("code");
                     if(code == 0){
                         String weaverToken = resObj.getString("data");
-                        String[] resUrl = newsUrl.split("#");
-                        String url = resUrl[0]+"?ssoToken="+weaverToken+"#"+resUrl[1];
+                        String[] urlParts = newsUrl.split("#");
+                        String url = urlParts[0]+"?ssoToken="+weaverToken+"#"+urlParts[1];
                         Intent  intent  = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("URL",url);
                         startActivity(intent);
