@@ -165,10 +165,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 			EOPApplication.showToast(context,getString(R.string.password_different));
 			progressDialogUtil.dismiss();
 		} else {
-			Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,}$");
-			Matcher m = p.matcher(newStr);
-			boolean b = m.matches();
-	        if (!b) {
+			Pattern rulePattern = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,}$");
+			Matcher ruleMatcher = rulePattern.matcher(newStr);
+			boolean matchesRule = ruleMatcher.matches();
+	        if (!matchesRule) {
 	        	EOPApplication.showToast(context,getString(R.string.password_rule));
 	        	progressDialogUtil.dismiss();
 	        }else{
@@ -178,12 +178,11 @@ public class ModifyPasswordActivity extends BaseActivity {
 	}
 
 	private void checkPwValid(String old,String newStr){
-		String base = newStr;
 		int[] cnt = new int[127];
 		int max = 0;
 		try {
-			for (int i = 0; i < base.length(); i++) {
-				char ch = base.charAt(i);
+			for (int i = 0; i < newStr.length(); i++) {
+				char ch = newStr.charAt(i);
 				cnt[ch] += 1;
 				max = cnt[ch] > max ? cnt[ch] : max;
 			}
@@ -193,33 +192,33 @@ public class ModifyPasswordActivity extends BaseActivity {
 			progressDialogUtil.dismiss();
 			checkValid.set(7,false);
 		}
-		Pattern p = Pattern.compile("^[A-Za-z].*");
-		Matcher m = p.matcher(newStr);
-		if (!m.matches()) {
+		Pattern firstLetterPattern = Pattern.compile("^[A-Za-z].*");
+		Matcher firstLetterMatcher = firstLetterPattern.matcher(newStr);
+		if (!firstLetterMatcher.matches()) {
 			checkValid.set(0,false);
 		}
 		if (TextUtils.isEmpty(newStr) || newStr.length() < 8) {
 			checkValid.set(1,false);
 		}
 		// 小写字母
-		Pattern p0 = Pattern.compile("^(?=.*[a-z]).*$");
-		Matcher m0 = p0.matcher(newStr);
-		if (!m0.matches()) {
+		Pattern lowerCasePattern = Pattern.compile("^(?=.*[a-z]).*$");
+		Matcher lowerCaseMatcher = lowerCasePattern.matcher(newStr);
+		if (!lowerCaseMatcher.matches()) {
 			checkValid.set(2,false);
 		}
 		// 大写字母
-		Pattern p1 = Pattern.compile("^(?=.*[A-Z]).*$");
-		Matcher m1 = p1.matcher(newStr);
-		if (!m1.matches()) {
+		Pattern upperCasePattern = Pattern.compile("^(?=.*[A-Z]).*$");
+		Matcher upperCaseMatcher = upperCasePattern.matcher(newStr);
+		if (!upperCaseMatcher.matches()) {
 			checkValid.set(3,false);
 		}
 		if (!isDigit(newStr)) {
 			checkValid.set(4,false);
 		}
 
-		Pattern p4 = Pattern.compile("^(?=.*[!?&<]).*$");
-		Matcher m4 = p4.matcher(newStr);
-		if (m4.matches()) {
+		Pattern forbiddenCharPattern = Pattern.compile("^(?=.*[!?&<]).*$");
+		Matcher forbiddenCharMatcher = forbiddenCharPattern.matcher(newStr);
+		if (forbiddenCharMatcher.matches()) {
 			checkValid.set(5,false);
 		}
 
