@@ -84,7 +84,7 @@ public class MyDetailActivity extends Activity {
     private TextView tv_mphone;
     private TextView tv_phone;
     private ImageView iv_avatar_go, iv_edit, iv_mphone_add, iv_phone_add;
-    private String uname = "";
+    private String avatar = "";
     private UserInfo userInfo;
     private TextView tv_remarks;
     private InputMethodManager mInputMethodManager;
@@ -159,9 +159,9 @@ public class MyDetailActivity extends Activity {
         String avatarUrl = "";
         String avatarName = userInfo.getAvatar();
         // The "avatar" preference wins over userInfo.getAvatar(). The preference is rewritten on
-        // every successful save, so it holds the newest value. uname also becomes the "avatar"
+        // every successful save, so it holds the newest value. avatar also becomes the "avatar"
         // field of the next save.
-        uname = MFSPHelper.getString("avatar");
+        avatar = MFSPHelper.getString("avatar");
         int picId = R.drawable.avatar_male;//默认头像
         if (CommConstants.MAN.equals(userInfo.getGender())) {
             picId = R.drawable.avatar_male;
@@ -171,8 +171,8 @@ public class MyDetailActivity extends Activity {
         if (StringUtils.notEmpty(avatarName)) {
             avatarUrl = avatarName;
         }
-        if (StringUtils.notEmpty(uname)) {
-            avatarUrl = uname;
+        if (StringUtils.notEmpty(avatar)) {
+            avatarUrl = avatar;
         }
         iv_avatar = findViewById(R.id.iv_avatar);
         // This gender-based bitmap is the fallback both when there is no avatar URL and when
@@ -354,7 +354,7 @@ public class MyDetailActivity extends Activity {
         String backupMobile = "";
         String backupTel = "";
         try {
-            param.put("avatar", uname);
+            param.put("avatar", avatar);
             for (int i = 0; i < ll_mphone.getChildCount(); i++) {
                 View view = ll_mphone.getChildAt(i);
                 EditText tv_number = view.findViewById(R.id.tv_number);
@@ -409,8 +409,8 @@ public class MyDetailActivity extends Activity {
                     userInfo.setBackupMobile(finalBackupMobile);
                     userInfo.setBackupTel(finalBackupTel);
                     userInfo.setSelfRemark(remark);
-                    userInfo.setAvatar(uname);
-                    MFSPHelper.setString("avatar", uname);
+                    userInfo.setAvatar(avatar);
+                    MFSPHelper.setString("avatar", avatar);
                     setSaved();
                     UserDao.getInstance(MyDetailActivity.this).updateUser(userInfo.getId(), finalBackupMobile, finalBackupTel, remark);
                 }
@@ -541,8 +541,8 @@ public class MyDetailActivity extends Activity {
         // If the permission is missing, the capture starts only after onRequestPermissionsResult
         // reports a grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_CAMERA_PERMISSIONS);
                 return;
             }
@@ -559,8 +559,8 @@ public class MyDetailActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void openAlbum() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE_PERMISSIONS);
                 return;
             }
@@ -644,7 +644,7 @@ public class MyDetailActivity extends Activity {
         }
         // The remark editor returns its text with resultCode 0. This check does not look at
         // requestCode.
-        if (resultCode == 0 && data != null) {
+        if (resultCode == RESULT_CANCELED && data != null) {
             String remark = data.getStringExtra("remark");
             tv_remarks.setText(remark);
         }
@@ -684,14 +684,14 @@ public class MyDetailActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String message;
+            String fileUrl;
             switch (msg.what) {
                 // The finally block deletes the cropped upload file on every path, once the URL
                 // has been handed off.
                 case UPLOAD_SUCCESS_CODE:
-                    message = (String) msg.obj;
+                    fileUrl = (String) msg.obj;
                     try {
-                        mHandler.obtainMessage(4, message).sendToTarget();
+                        mHandler.obtainMessage(4, fileUrl).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressDialogUtil.dismiss();
@@ -705,11 +705,11 @@ public class MyDetailActivity extends Activity {
                     break;
                 case 4:
                     progressDialogUtil.dismiss();
-                    // uname now holds the uploaded file's URL. It is loaded with the URL_DOWN
+                    // avatar now holds the uploaded file's URL. It is loaded with the URL_DOWN
                     // prefix here, as the stored avatar is, but it reaches the server and the "avatar" preference only when
                     // the profile is saved.
-                    uname = (String) msg.obj;
-                    MFImageHelper.setImageView(CommConstants.URL_DOWN + uname, iv_avatar, new SimpleImageLoadingListener() {
+                    avatar = (String) msg.obj;
+                    MFImageHelper.setImageView(CommConstants.URL_DOWN + avatar, iv_avatar, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
