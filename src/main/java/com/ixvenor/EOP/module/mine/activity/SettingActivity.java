@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SettingActivity extends BaseActivity {
 
 	private TextView cacheSize;
-	private TextView versionName;
+	private TextView versionNameView;
 	private String versionname;
 	private UserDao userDao;
 	TextView tvDevice;
@@ -113,13 +113,12 @@ public class SettingActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		versionname = pi.versionName;
-		versionName = (TextView) findViewById(R.id.version_name);
-		versionName.setText("v" + versionname);
+		versionNameView = (TextView) findViewById(R.id.version_name);
+		versionNameView.setText("v" + versionname);
 
 		// 推送设置
 		findViewById(R.id.ll_push_setting).setOnClickListener(view -> startActivity(new Intent(this, PushSettingListActivity.class)));
-		View ll_im_setting = findViewById(R.id.ll_im_setting);
-		ll_im_setting.setOnClickListener(view -> startActivity(new Intent(this, ImSettingActivity.class)));
+		findViewById(R.id.ll_im_setting).setOnClickListener(view -> startActivity(new Intent(this, ImSettingActivity.class)));
 		findViewById(R.id.rl_logout).setOnClickListener(view -> {
 			TCAgent.onEvent(getContext(), "退出登录");
 			// Order matters: the stored gesture code and password are wiped first so nothing can
@@ -127,8 +126,7 @@ public class SettingActivity extends BaseActivity {
 			// the device is unregistered and the server logout request is sent.
 			MFSPHelper.setString("GestureCode", "");
 			CommConstants.isLogin = false;
-			ServiceHelper helper = new ServiceHelper();
-			helper.stopService();
+			new ServiceHelper().stopService();
 			MFSPHelper.setString("password", "");
 			EOPApplication.exit();
 			clearDeviceType();
@@ -138,8 +136,7 @@ public class SettingActivity extends BaseActivity {
 
 		tvDevice = (TextView) findViewById(R.id.tv_device);
 		tvDevice.setText(MFHelper.getDeviceId(this));
-		ViewTreeObserver vto = tvDevice.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new OnTvGlobalLayoutListener());
+		tvDevice.getViewTreeObserver().addOnGlobalLayoutListener(new OnTvGlobalLayoutListener());
 	}
 
 	/**
@@ -293,8 +290,7 @@ public class SettingActivity extends BaseActivity {
 		File file = getExternalCacheDir();
 		File file_data = new File(file, "data");
 		File file_image = new File(file, "uil-images");
-		String cache_size = FileUtils.getFormatSize(FileUtils.getFolderSize(file_image));
-		return cache_size;
+		return FileUtils.getFormatSize(FileUtils.getFolderSize(file_image));
 	}
 
 }
