@@ -266,7 +266,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
             } else {
                 param.put("lastId", "");
             }
-            param.put("pageSize", 10);
+            param.put("pageSize", PAGESIZE);
             param.put("loginName", CommConstants.loginConfig.getmUserInfo().getEmpAdname());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -285,8 +285,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                 JSONObject jsonObject = new JSONObject(response);
                 // If ok is not true, the list is left unchanged.
                 if (jsonObject.optBoolean("ok")) {
-                    List<MessageMo> list = MessageMo.arrayMessageMoFromData(jsonObject.optString("objValue"));
-                    mos.addAll(list);
+                    mos.addAll(MessageMo.arrayMessageMoFromData(jsonObject.optString("objValue")));
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -400,8 +399,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
      */
     private String getCheckStr() {
         String result = "";
-        for (String str : adapter.getCheckedPositions()) {
-            result += str + ",";
+        for (String id : adapter.getCheckedPositions()) {
+            result += id + ",";
         }
         if (result.endsWith(",")) {
             //去除最后一个','

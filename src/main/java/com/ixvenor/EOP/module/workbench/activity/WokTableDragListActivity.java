@@ -139,13 +139,13 @@ public class WokTableDragListActivity extends BaseActivity {
         if (everydayWorkTables == null)
             everydayWorkTables = new ArrayList<WorkTable>();
         // drop apps that are already in the common list from the full list
-        for (WorkTable ev : everydayWorkTables) {
+        for (WorkTable commonApp : everydayWorkTables) {
             // The break is required: removing from allWorkTables while iterating it would
             // otherwise throw ConcurrentModificationException. Only the first entry with a
             // matching id is dropped.
-            for (WorkTable allW : allWorkTables) {
-                if (ev.getId().equals(allW.getId())) {
-                    allWorkTables.remove(allW);
+            for (WorkTable app : allWorkTables) {
+                if (commonApp.getId().equals(app.getId())) {
+                    allWorkTables.remove(app);
                     break;
                 }
             }
@@ -160,7 +160,7 @@ public class WokTableDragListActivity extends BaseActivity {
         dragGridView.setAdapter(dragAdapter);
         dragGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paren, View view, final int position,
+            public void onItemClick(AdapterView<?> parent, View view, final int position,
                                     long id) {
                 WorkTable item;
                 item = (WorkTable) dragAdapter.getItem(position);
@@ -178,7 +178,7 @@ public class WokTableDragListActivity extends BaseActivity {
         allDragGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paren, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
                 if (position == -1)
                     return;
@@ -190,7 +190,7 @@ public class WokTableDragListActivity extends BaseActivity {
                 // The add reads the item before the remove, because after the remove the same
                 // position points to the next app.
                 everydayWorkTables.add((WorkTable) allDragAdapter.getItem(position));
-                allWorkTables.remove((WorkTable) allDragAdapter.getItem(position));
+                allWorkTables.remove(allDragAdapter.getItem(position));
                 dragAdapter.notifyDataSetChanged();
                 allDragAdapter.notifyDataSetChanged();
             }
