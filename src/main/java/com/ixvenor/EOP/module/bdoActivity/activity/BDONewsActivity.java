@@ -101,7 +101,7 @@ public class BDONewsActivity extends  BaseActivity {
 				// The cursor comes from the last loaded item, so load-more does nothing until the
 				// first page exists.
 				if(!mList.isEmpty()) {
-					iniData(mList.get(mList.size() - 1).getDoccreatedate(),mList.get(mList.size() - 1).getIstop(),0 );
+					loadNews(mList.get(mList.size() - 1).getDoccreatedate(),mList.get(mList.size() - 1).getIstop(),0 );
 				}
 			}
 		});
@@ -115,7 +115,7 @@ public class BDONewsActivity extends  BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if(!mList2.isEmpty()) {
-					iniData(mList2.get(mList2.size() - 1).getDoccreatedate(), mList2.get(mList2.size() - 1).getIstop(), 1);
+					loadNews(mList2.get(mList2.size() - 1).getDoccreatedate(), mList2.get(mList2.size() - 1).getIstop(), 1);
 				}
 			}
 		});
@@ -131,7 +131,7 @@ public class BDONewsActivity extends  BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if(!mList3.isEmpty()) {
-					iniData(mList3.get(mList3.size() - 1).getDoccreatedate(),mList3.get(mList3.size() - 1).getIstop(),2 );
+					loadNews(mList3.get(mList3.size() - 1).getDoccreatedate(),mList3.get(mList3.size() - 1).getIstop(),2 );
 				}
 			}
 		});
@@ -139,15 +139,15 @@ public class BDONewsActivity extends  BaseActivity {
 		radioGroup=(RadioGroup)findViewById(R.id.radiogroup_news);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				switch (i) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 					case R.id.radio_new1:
 						// adapter stays null until the first page arrives, so switching back to a
 						// loaded tab does not refetch. A tab whose first request failed is fetched
 						// again on the next switch.
 						if(adapter==null){
 							progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
-							iniData("","1",0);
+							loadNews("","1",0);
 						}
 						listView.setVisibility(View.VISIBLE);
 						listView2.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class BDONewsActivity extends  BaseActivity {
 					case R.id.radio_new2:
 						if(adapter2==null){
 							progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
-							iniData("","1",1);
+							loadNews("","1",1);
 						}
 						listView2.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class BDONewsActivity extends  BaseActivity {
 					case R.id.radio_new3:
 						if(adapter3==null){
 							progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
-							iniData("","1",2);
+							loadNews("","1",2);
 						}
 						listView3.setVisibility(View.VISIBLE);
 						listView2.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class BDONewsActivity extends  BaseActivity {
 		});
 		// Tab 0 is loaded at start; the other tabs load on their first selection.
 		progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
-		iniData("","1",0);
+		loadNews("","1",0);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class BDONewsActivity extends  BaseActivity {
 	 * page; later pages pass the last loaded item's doccreatedate and istop as the cursor. The
 	 * result goes to handler as what 1, 2 or 4 for types 0, 1 and 2, and any failure as 99.
 	 */
-	private void iniData(String datetime,String istop,final int type){
+	private void loadNews(String datetime,String istop,final int type){
 		String url="";
 		try {
 			// Only datetime is URL-encoded, since a date value may hold spaces or colons. If
@@ -248,7 +248,7 @@ public class BDONewsActivity extends  BaseActivity {
 					// A null adapter marks the tab's first page. Later pages only stop the
 					// load-more footer and refresh the list.
 					if (adapter==null){
-						setArapter();
+						setAdapter();
 					}else{
 						listView.stopLoadMore();
 						adapter.notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class BDONewsActivity extends  BaseActivity {
 					}
 					mList2.addAll(items2);
 					if (adapter2==null){
-						setArapter2();
+						setAdapter2();
 					}else{
 						listView2.stopLoadMore();
 						adapter2.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class BDONewsActivity extends  BaseActivity {
 					}
 					mList3.addAll(items3);
 					if (adapter3==null){
-						setArapter3();
+						setAdapter3();
 					}else{
 						listView3.stopLoadMore();
 						adapter3.notifyDataSetChanged();
@@ -284,38 +284,37 @@ public class BDONewsActivity extends  BaseActivity {
 					break;
 				case 3:
 					isLoading=false;
-					String[] arrr=(String[])msg.obj;
-					String DocSubject=arrr[0];
-					String content= arrr[1];
+					String[] subjectAndContent=(String[])msg.obj;
+					String docSubject=subjectAndContent[0];
+					String content= subjectAndContent[1];
 
 					Intent intent = new Intent(context, WebViewActivity.class);
 					// Only the subject is HTML-escaped; doccontent is appended as markup so the
 					// web view renders it. A null subject gives an empty heading, but TITLE still
 					// receives the null.
-					intent.putExtra("URL", "<h2 align=\"center\">" + TextUtils.htmlEncode(DocSubject == null ? "" : DocSubject) + "</h2>" + content);
-					intent.putExtra("TITLE", DocSubject);
+					intent.putExtra("URL", "<h2 align=\"center\">" + TextUtils.htmlEncode(docSubject == null ? "" : docSubject) + "</h2>" + content);
+					intent.putExtra("TITLE", docSubject);
 					intent.putExtra("oa", true);
 					startActivity(intent);
 					break;
 			}
 		}
 	};
-	private void setArapter(){
+	private void setAdapter(){
 
 		adapter=new BDONewsAdapter(context, mList, listView,handler);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The dialog is shown even when a detail request is already running; it closes on
 				// the next handler message.
 				progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
 				if(!isLoading) {
 					isLoading=true;
-					// Click positions count the list's header row at 0, so i - 1 indexes mList.
-					BDONews news = mList.get(i - 1);
-					final String idString=news.getId();
-					String url = CommConstants.URL_EOP_API + "r/oa/getById?id=" + idString;
+					// Click positions count the list's header row at 0, so position - 1 indexes mList.
+					BDONews news = mList.get(position - 1);
+					String url = CommConstants.URL_EOP_API + "r/oa/getById?id=" + news.getId();
 					OkHttpUtils.getWithToken().
 							url(url)
 							.build()
@@ -331,9 +330,9 @@ public class BDONewsActivity extends  BaseActivity {
 									// getString throws JSONException if either key is absent, and
 									// then no message 3 is sent for that response.
 									JSONObject object = new JSONObject(response);
-									String DocSubject=object.getString("docsubject");
+									String docSubject=object.getString("docsubject");
 									String content = object.getString("doccontent");
-									handler.obtainMessage(3, new String[]{DocSubject, content}).sendToTarget();
+									handler.obtainMessage(3, new String[]{docSubject, content}).sendToTarget();
 								}
 							});
 				}
@@ -342,20 +341,19 @@ public class BDONewsActivity extends  BaseActivity {
 
 	}
 	/**
-	 * Same flow as setArapter, but for mList2; the header-row offset applies here as well.
+	 * Same flow as setAdapter, but for mList2; the header-row offset applies here as well.
 	 */
-	private void setArapter2() {
+	private void setAdapter2() {
 		adapter2 = new BDONewsAdapter(context, mList2, listView2, handler);
 		listView2.setAdapter(adapter2);
 		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
 				if(!isLoading) {
 					isLoading=true;
-					BDONews news = mList2.get(i - 1);
-					final String idString=news.getId();
-					String url = CommConstants.URL_EOP_API + "r/oa/getById?id=" + idString;
+					BDONews news = mList2.get(position - 1);
+					String url = CommConstants.URL_EOP_API + "r/oa/getById?id=" + news.getId();
 					OkHttpUtils.getWithToken().
 							url(url)
 							.build()
@@ -369,9 +367,9 @@ public class BDONewsActivity extends  BaseActivity {
 								@Override
 								public void onResponse(String response) throws JSONException {
 									JSONObject object = new JSONObject(response);
-									String DocSubject = object.getString("docsubject");
+									String docSubject = object.getString("docsubject");
 									String content = object.getString("doccontent");
-									handler.obtainMessage(3, new String[]{DocSubject, content}).sendToTarget();
+									handler.obtainMessage(3, new String[]{docSubject, content}).sendToTarget();
 								}
 							});
 				}
@@ -380,20 +378,19 @@ public class BDONewsActivity extends  BaseActivity {
 
 	}
 	/**
-	 * Same flow as setArapter, but for mList3; the header-row offset applies here as well.
+	 * Same flow as setAdapter, but for mList3; the header-row offset applies here as well.
 	 */
-	private void setArapter3(){
+	private void setAdapter3(){
 		adapter3=new BDONewsAdapter(context, mList3, listView3,handler);
 		listView3.setAdapter(adapter3);
 		listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
 				if(!isLoading) {
 					isLoading=true;
-					BDONews news =mList3.get(i-1);
-					final String idString=news.getId();
-					String url= CommConstants.URL_EOP_API+"r/oa/getById?id="+idString;
+					BDONews news =mList3.get(position-1);
+					String url= CommConstants.URL_EOP_API+"r/oa/getById?id="+news.getId();
 					OkHttpUtils.getWithToken().
 							url(url)
 							.build()
@@ -407,9 +404,9 @@ public class BDONewsActivity extends  BaseActivity {
 								@Override
 								public void onResponse(String response) throws JSONException {
 									JSONObject object = new JSONObject(response);
-									String DocSubject=object.getString("docsubject");
+									String docSubject=object.getString("docsubject");
 									String content = object.getString("doccontent");
-									handler.obtainMessage(3, new String[]{DocSubject, content}).sendToTarget();
+									handler.obtainMessage(3, new String[]{docSubject, content}).sendToTarget();
 								}
 							});
 				}
