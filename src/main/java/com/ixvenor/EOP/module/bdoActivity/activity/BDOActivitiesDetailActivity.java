@@ -129,7 +129,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
         rlPeople = findViewById(R.id.rl_people);
         ivPeople = findViewById(R.id.iv_detail_people);
         ivPic = findViewById(R.id.iv_activities_pic);
-        ivPic.setScale((float) 0.64);
+        ivPic.setScale(BDOActivitiesActivity.BDO_SCALE);
         iv_qrcode = findViewById(R.id.iv_qrcode);
         tvName = findViewById(R.id.tv_activities_detail_name);
         tvAddress = findViewById(R.id.tv_activities_detail_address);
@@ -163,7 +163,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
         tvSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signUPOrSignIn();
+                joinOrUnJoin();
             }
         });
         tvSignIn.setOnClickListener(new View.OnClickListener() {
@@ -250,12 +250,11 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
             }
             MFImageHelper.setImageView(imageUrl, iv_qrcode, R.drawable.default_pic);
             ll_qrcode.setVisibility(View.VISIBLE);
-            String finalImageUrl = imageUrl;
             iv_qrcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ArrayList<String> imageNames = new ArrayList<>();
-                    imageNames.add(finalImageUrl);
+                    imageNames.add(imageUrl);
                     ArrayList<String> preset = new ArrayList<>();
                     for (int i = 0; i < imageNames.size(); i++) {
                         // The preview name inserts "_s" before the file name's last '.', so
@@ -350,7 +349,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
         // setDate runs again after every getSignStatus reply. Clearing first keeps the custom
         // field rows from piling up.
         ll_custom_title.removeAllViews();
-        // Rows are added in list order. signUPOrSignIn maps row i back to
+        // Rows are added in list order. joinOrUnJoin maps row i back to
         // getExtraFieldList().get(i), so this order must match the list.
         for (ExtraField extraField : bdoActivityMo.getExtraFieldList()) {
             addCustomTitle(extraField);
@@ -359,7 +358,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
 
     /**
      * Adds one input row for an extra field. A required value of 1 shows the marker, and
-     * signUPOrSignIn reads that marker's visibility to enforce the field. The input is editable
+     * joinOrUnJoin reads that marker's visibility to enforce the field. The input is editable
      * only while canJoin is "true". On the first draw, canJoin has not been fetched yet, so the
      * rows stay read-only until the server reply redraws them.
      */
@@ -754,13 +753,13 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
                                         canSignIn = registerUser.getString("canSignIn");
                                         JSONArray extraFieldArray = registerUser.getJSONArray("extraFieldRecordList");
                                         for (int i = 0; i < extraFieldArray.length(); i++) {
-                                            JSONObject extraFieldJsonObject = (JSONObject) extraFieldArray.getJSONObject(i);
+                                            JSONObject extraFieldJsonObject = extraFieldArray.getJSONObject(i);
                                             ExtraField extraField = new ExtraField();
                                             extraField.setFieldName(extraFieldJsonObject.optString("fieldName"));
                                             extraField.setFieldValue(extraFieldJsonObject.optString("fieldValue"));
                                             extraField.setRequired(extraFieldJsonObject.optInt("required"));
                                             // The id is read from "filedId" here, while
-                                            // signUPOrSignIn sends it back as "fieldId".
+                                            // joinOrUnJoin sends it back as "fieldId".
                                             extraField.setId(extraFieldJsonObject.optString("filedId"));
                                             extraFieldList.add(extraField);
                                         }
@@ -797,7 +796,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
      * first checks required fields and gathers non-empty field values. Leaving sends only the
      * activity id.
      */
-    private void signUPOrSignIn() {
+    private void joinOrUnJoin() {
         if (isLoading) {
             return;
         }
@@ -1087,9 +1086,9 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
             Log.d("MapViewActivity", "onReceiveLocation: " + location.getLocType());
 
             // 只接受网络、GPS、缓存和离线定位结果
-            if (location.getLocType() != 161 && location.getLocType() != 61
-                    && location.getLocType() != 65
-                    && location.getLocType() != 66) {
+            if (location.getLocType() != BDLocation.TypeNetWorkLocation && location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation) {
                 ToastUtils.showToast(getApplicationContext(), getString(R.string.chat_location_fail));
                 mLocClient.stop();
                 isLocationed = false;
