@@ -186,10 +186,10 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
 
         tvCommonTopRight = (TextView) findViewById(R.id.tv_common_top_right);
         tvCommonTopRight.setText(R.string.list_back_del);
-        String activities_type = getIntent().getStringExtra("ActivitiesType");
+        String activitiesType = getIntent().getStringExtra("ActivitiesType");
         // When the "create" extra is passed, the delete-draft button and the submit button are
         // hidden, so only saving is offered.
-        if (StringUtils.notEmpty(activities_type) && activities_type.equals("create")) {//新建活动不显示删除草稿按钮
+        if (StringUtils.notEmpty(activitiesType) && activitiesType.equals("create")) {//新建活动不显示删除草稿按钮
             tvCommonTopRight.setVisibility(View.GONE);
             title.setText(R.string.my_activity_edit);
             tv_activity_submit.setVisibility(View.GONE);
@@ -329,18 +329,18 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
             if (!TextUtils.isEmpty(macAddress)) {
                 // The stored MAC list is ";"-separated, e.g. "a;b" gives two filled rows plus one
                 // blank row. Lists longer than three are kept whole.
-                String[] mac = macAddress.split(";");
-                List<String> list = new ArrayList<String>(Arrays.asList(mac));
+                String[] macs = macAddress.split(";");
+                List<String> list = new ArrayList<String>(Arrays.asList(macs));
                 int listSize = list.size();
                 if (listSize < MAC_ADDRESS_SIZE) {
                     for (int i = 0; i < MAC_ADDRESS_SIZE - listSize; i++) {
                         list.add("");
                     }
                 }
-                for (final String macAddress : list) {
+                for (final String mac : list) {
                     final View view = mInflater.inflate(R.layout.layout_add_mac_address, llMac, false);
                     EditText etActivityMac = (EditText) view.findViewById(R.id.et_activity_mac);
-                    etActivityMac.setText(macAddress);
+                    etActivityMac.setText(mac);
                     TextView tvMacDel = (TextView) view.findViewById(R.id.tv_mac_del);
                     tvMacDel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -394,7 +394,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
         tvCommonTopRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showUpgradeDialog();
+                showDeleteDraftDialog();
             }
         });
 
@@ -468,7 +468,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
                 // opens, and the user can delete the image there (result handled under request
                 // code 33).
                 type = 1;
-                imageScale = 0.64f;
+                imageScale = BDOActivitiesActivity.BDO_SCALE;
                 mInputMethodManager.hideSoftInputFromWindow(ivPic.getWindowToken(), 0);
                 if (TextUtils.isEmpty(avatarUname)) {
                     showPicWindow();
@@ -721,7 +721,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
         ll_custom_title.addView(view);
     }
 
-    private void showUpgradeDialog() {
+    private void showDeleteDraftDialog() {
         final CusDialog dialogUtil = new CusDialog(this);
         dialogUtil.showCustomDialog();
         dialogUtil.setWebDialog(getString(R.string.my_activity_del_draft_tip));
@@ -797,20 +797,20 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
         String startTime = tvActivityTime.getText().toString();
         String endTime = tvActivityEndTime.getText().toString();
         String lastTime = tvActivityLastTime.getText().toString();
-        String count_s = etActivityCount.getText().toString();
-        String randomCount_s = etActivityRandomCount.getText().toString();
+        String countText = etActivityCount.getText().toString();
+        String randomCountText = etActivityRandomCount.getText().toString();
         String dp = tvActivityDp.getText().toString();
         String content = etActivityDetail.getText().toString();
 
         // Empty number fields count as 0.
         int count = 0;
-        if (!TextUtils.isEmpty(count_s)) {
-            count = Integer.parseInt(count_s);
+        if (!TextUtils.isEmpty(countText)) {
+            count = Integer.parseInt(countText);
         }
 
         int randomCount = 0;
-        if (!TextUtils.isEmpty(randomCount_s)) {
-            randomCount = Integer.parseInt(randomCount_s);
+        if (!TextUtils.isEmpty(randomCountText)) {
+            randomCount = Integer.parseInt(randomCountText);
         }
 
         // The random-pick count may not exceed the participant limit. This is only checked when
@@ -905,21 +905,21 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
                 RadioGroup rg_activity_custom = (RadioGroup) view.findViewById(R.id.rg_activity_custom);
                 String fieldName = et_custom_title_field_name.getText().toString().trim();
                 if (StringUtils.notEmpty(fieldName)) {
-                    JSONObject exifield = new JSONObject();
-                    exifield.put("fieldName", fieldName);
+                    JSONObject extraField = new JSONObject();
+                    extraField.put("fieldName", fieldName);
                     // The tag holds the stored field id. New rows have no tag, so their id is
                     // null.
-                    exifield.put("id", et_custom_title_field_name.getTag());
+                    extraField.put("id", et_custom_title_field_name.getTag());
                     switch (rg_activity_custom.getCheckedRadioButtonId()) {
                         case R.id.rb_yes:
-                            exifield.put("required", 1);
+                            extraField.put("required", 1);
                             break;
                         case R.id.rb_no:
-                            exifield.put("required", 0);
+                            extraField.put("required", 0);
                             break;
                     }
-                    exifield.put("sort", i + 1);
-                    extraFieldList.add(exifield);
+                    extraField.put("sort", i + 1);
+                    extraFieldList.add(extraField);
                 }
             }
             jsonObject.put("extraFieldList", extraFieldList);
@@ -929,7 +929,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
             isLoading = false;
         }
         // Snapshot of the body. The validation steps below do not change it.
-        String content_r = JSON.toJSONString(jsonObject);
+        String requestBody = JSON.toJSONString(jsonObject);
         // Both save and submit need a title of at most 64 characters and an address of at most 64
         // characters.
         if (TextUtils.isEmpty(title)) {
@@ -950,7 +950,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
         // A draft save needs nothing else. Submit also needs a cover, an address, all three times,
         // a count, participants, a notify method and a description.
         if (v.getId() == R.id.tv_activity_save) {
-            saveOrSubmitActivity(content_r, CommConstants.URL_ACTIVITY_SAVE);
+            saveOrSubmitActivity(requestBody, CommConstants.URL_ACTIVITY_SAVE);
         } else {
             if (TextUtils.isEmpty(avatarUname)) {
                 ToastUtils.showToast(context, getString(R.string.my_activity_empty_pic));
@@ -1004,7 +1004,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
                 isLoading = false;
                 return;
             }
-            if (TextUtils.isEmpty(count_s)) {
+            if (TextUtils.isEmpty(countText)) {
                 ToastUtils.showToast(context, getString(R.string.my_activity_empty_count));
                 isLoading = false;
                 return;
@@ -1025,7 +1025,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
                 return;
             }
             if (v.getId() == R.id.tv_activity_submit) {
-                saveOrSubmitActivity(content_r, CommConstants.URL_ACTIVITY_SUBMIT);
+                saveOrSubmitActivity(requestBody, CommConstants.URL_ACTIVITY_SUBMIT);
             } else {
                 isLoading = false;
             }
@@ -1060,11 +1060,11 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
                         super.onError(call, e);
                         isLoading = false;
                         DialogUtils.getInstants().dismiss();
-                        String error_message = e.getMessage();
+                        String message = e.getMessage();
                         try {
                             // If the error text is JSON, its "message" is shown. Only when parsing
                             // fails does the generic save or submit failure toast appear.
-                            JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(error_message);
+                            JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(message);
                             if (jsonObject.getString("message") != null) {
                                 ToastUtils.showToast(context, jsonObject.getString("message"));
                             }
@@ -1225,7 +1225,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
         } else if (requestCode == 33) {
             // Result code 33 from the viewer means images were deleted. A non-empty list clears
             // the cover so the next tap opens the picker again.
-            if (resultCode == 33) {
+            if (resultCode == ImageViewPagerActivity.RESULT_DELETE) {
                 Log.v("result", "IMAGEVIEWPAGE_DELETE");
                 ArrayList<String> deleteList = data.getStringArrayListExtra("IMAGEVIEWPAGE_DELETE");
                 if (deleteList.size() > 0) {
