@@ -75,11 +75,11 @@ public class BDOEditWifiMacActivity extends BaseActivity {
         macAddress = bdoActivityMo.getMacAddress();
         if (!TextUtils.isEmpty(macAddress)){
             // Each ";"-separated entry becomes one prefilled row, so "A;B" gives two rows.
-            String[] mac = macAddress.split(";");
-            for (String macAddress : mac) {
+            String[] macs = macAddress.split(";");
+            for (String mac : macs) {
                 View view = mInflater.inflate(R.layout.layout_add_mac_address, llMac, false);
                 EditText etActivityMac = (EditText) view.findViewById(R.id.et_activity_mac);
-                etActivityMac.setText(macAddress);
+                etActivityMac.setText(mac);
                 TextView tvMacDel = (TextView)view.findViewById(R.id.tv_mac_del);
                 tvMacDel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -107,7 +107,7 @@ public class BDOEditWifiMacActivity extends BaseActivity {
         tvCommitTopRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                update_mac_address();
+                updateMacAddress();
             }
         });
     }
@@ -129,15 +129,15 @@ public class BDOEditWifiMacActivity extends BaseActivity {
      * Blank rows are skipped. The first non-blank row that fails isValidMacAddress shows a toast
      * and stops before any request is sent.
      */
-    public void update_mac_address() {
+    public void updateMacAddress() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < llMac.getChildCount(); i++) {
             View view = llMac.getChildAt(i);
             EditText etActivityMac = (EditText) view.findViewById(R.id.et_activity_mac);
-            String str_mac = etActivityMac.getText().toString();
-            if (!TextUtils.isEmpty(str_mac)) {
-                if (ActivityUtils.isValidMacAddress(str_mac)) {
-                    sb.append(str_mac);
+            String mac = etActivityMac.getText().toString();
+            if (!TextUtils.isEmpty(mac)) {
+                if (ActivityUtils.isValidMacAddress(mac)) {
+                    sb.append(mac);
                     sb.append(";");
                 }else {
                     ToastUtils.showToast(context,getString(R.string.my_activity_error_mac));
@@ -163,11 +163,11 @@ public class BDOEditWifiMacActivity extends BaseActivity {
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 DialogUtils.getInstants().dismiss();
-                String error_message = e.getMessage();
+                String message = e.getMessage();
                 try {
                     // The error message is read as JSON to show the server's "message". If parsing
                     // throws, a generic failure toast is shown instead.
-                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(error_message);
+                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(message);
                     if (jsonObject.getString("message") != null) {
                         ToastUtils.showToast(context, jsonObject.getString("message"));
                     }
