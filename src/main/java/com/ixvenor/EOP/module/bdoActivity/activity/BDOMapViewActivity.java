@@ -300,7 +300,7 @@ public class BDOMapViewActivity extends BaseActivity implements OnGetSuggestionR
 			System.out.println("onReceiveLocation: "+location.getLocType());
 			// Only these location types are accepted. Any other type is treated as a failure.
 			if (location.getLocType() == BDLocation.TypeGpsLocation||location.getLocType() == BDLocation.TypeNetWorkLocation||
-					location.getLocType()==161||location.getLocType()==65||location.getLocType()==66){
+					location.getLocType()==BDLocation.TypeCacheLocation||location.getLocType()==BDLocation.TypeOffLineLocation){
 				MyLocationData locData = new MyLocationData.Builder().accuracy(0)
 						// 此处设置开发者获取到的方向信息，顺时针0-360
 						.direction(0).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
