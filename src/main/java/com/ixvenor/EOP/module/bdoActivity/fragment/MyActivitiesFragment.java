@@ -27,6 +27,7 @@ import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.briroza.platform.framework.widget.xlistview.XListView;
 import com.ixvenor.EOP.base.BaseFragment;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOCreateActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.adapter.BDOActivitiesAdapter;
@@ -58,8 +59,8 @@ public class MyActivitiesFragment extends BaseFragment {
     private XListView searchList;
     private ImageView ivEmpty;
     private StringBuilder searchLimitValue;
-    private ArrayList<BDOActivityMo> tempList = new ArrayList<>();
-    private String content;
+    private ArrayList<BDOActivityMo> searchResultList = new ArrayList<>();
+    private String searchKeyword;
     private BDOActivitiesAdapter searchAdapter;
 
     @Override
@@ -106,16 +107,16 @@ public class MyActivitiesFragment extends BaseFragment {
                 // Only the key-down half of Enter is handled, so one press runs one search.
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    content = searchText.getText().toString();
-                    if (StringUtils.notEmpty(content)) {
+                    searchKeyword = searchText.getText().toString();
+                    if (StringUtils.notEmpty(searchKeyword)) {
                         searchClear.setVisibility(View.VISIBLE);
                         searchList.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                         // A new search starts from empty results with load-more on, and the empty
                         // cursor requests the first page.
-                        tempList.clear();
+                        searchResultList.clear();
                         searchList.setPullLoadEnable(true);
-                        searchData("", content + "");
+                        searchData("", searchKeyword);
                     } else {
                         searchClear.setVisibility(View.INVISIBLE);
                         searchList.setVisibility(View.GONE);
@@ -169,15 +170,15 @@ public class MyActivitiesFragment extends BaseFragment {
         searchList.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                tempList.clear();
+                searchResultList.clear();
                 searchList.setPullLoadEnable(true);
-                searchData("", content);
+                searchData("", searchKeyword);
             }
 
             @Override
             public void onLoadMore() {
                 // Pages further through the results of the key from the last Enter press.
-                searchData(searchLimitValue.toString(),content);
+                searchData(searchLimitValue.toString(),searchKeyword);
             }
         });
     }
@@ -222,8 +223,8 @@ public class MyActivitiesFragment extends BaseFragment {
                     // Positions include the pull-refresh header row, so adapter item 0 is at list
                     // position 1.
                     intent.putExtra("bdoActivityMo", adapter.getItem(position - 1));
-                    // 5001 is the request code that onActivityResult checks before reloading.
-                    getActivity().startActivityForResult(intent, 5001);
+                    // The request code that onActivityResult checks before reloading.
+                    getActivity().startActivityForResult(intent, BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE);
                 }
             });
         } else {
@@ -250,7 +251,7 @@ public class MyActivitiesFragment extends BaseFragment {
                         intent.putExtra("ActivitiesType",activitiesType);
                     }
                     intent.putExtra("bdoActivityMo", searchAdapter.getItem(position - 1));
-                    getActivity().startActivityForResult(intent, 5001);
+                    getActivity().startActivityForResult(intent, BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE);
                 }
             });
         } else {
@@ -264,7 +265,7 @@ public class MyActivitiesFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from a screen opened with 5001 triggers a full reload of the
         // main list.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE) {
             refreshDate();
         }
     }
@@ -370,7 +371,7 @@ public class MyActivitiesFragment extends BaseFragment {
                     if (baseModel.isOk()) {
                         List<BDOActivityMo> list = JSONObject.parseArray(baseModel.getData().toString(), BDOActivityMo.class);
                         if (list.size() > 0){
-                            tempList.addAll(list);
+                            searchResultList.addAll(list);
                             BDOActivityMo bdoActivityMo = list.get(list.size() - 1);
                             String[] orderValues = bdoActivityMo.getOrderValues();
                             for (String values:orderValues){
@@ -383,7 +384,7 @@ public class MyActivitiesFragment extends BaseFragment {
                         }else{
                             searchList.setPullLoadEnable(false);
                         }
-                        setSearchAdapter(tempList);
+                        setSearchAdapter(searchResultList);
                         if (TextUtils.isEmpty(limitValues)) {
                             if (list.size() <= 0){
                                 // The empty image appears only when the first page of results is

@@ -1,5 +1,6 @@
 package com.ixvenor.EOP.module.bdoActivity.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.briroza.platform.framework.widget.xlistview.XListView;
 import com.ixvenor.EOP.base.BaseFragment;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOCreateActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.adapter.BDOActivitiesAdapter2;
@@ -44,7 +46,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
     private BDOActivitiesAdapter2 adapter;
     private XListView searchList;
     private BDOActivitiesAdapter2 searchAdapter;
-    private  ArrayList<BDOActivityMo> tempList = new ArrayList<>();
+    private  ArrayList<BDOActivityMo> searchResultList = new ArrayList<>();
     private String activitiesType;
     private LinearLayout searchBar;
     private EditText searchText;
@@ -53,7 +55,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
 
     private String limitValue;   //我发起/我改进/我发表的 listView 数据偏移值
     private StringBuilder searchLimitValue;   //search分页
-    private String content;    //搜索关键字
+    private String searchKeyword;    //搜索关键字
     private InputMethodManager inputmanger;
     private ImageView ivEmpty;
 
@@ -85,7 +87,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Clearing the search switches back to the main list. The old search results stay
-                // in tempList until the next search.
+                // in searchResultList until the next search.
                 searchText.setText("");
                 searchClear.setVisibility(View.INVISIBLE);
                 inputmanger.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
@@ -97,20 +99,20 @@ public class MyActivitiesFragment2 extends BaseFragment {
         searchText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 0 is ACTION_DOWN, so one Enter press starts exactly one search. Returning
+                // Only ACTION_DOWN counts, so one Enter press starts exactly one search. Returning
                 // false lets the key event continue.
-                if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction() == 0){    //修改回车键功能; 搜索搜索
-                    content=searchText.getText().toString();
-                    if(StringUtils.notEmpty(content)){
+                if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){    //修改回车键功能; 搜索搜索
+                    searchKeyword=searchText.getText().toString();
+                    if(StringUtils.notEmpty(searchKeyword)){
                         searchClear.setVisibility(View.VISIBLE);
                         searchList.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                         // A new keyword starts a fresh result list with load-more on, because
-                        // search responses are appended to tempList.
-                        tempList.clear();
+                        // search responses are appended to searchResultList.
+                        searchResultList.clear();
                         searchList.setPullLoadEnable(true);
                         // An empty cursor requests the first page of results.
-                        searchData("",""+content);
+                        searchData("",searchKeyword);
                     }else{
                         searchClear.setVisibility(View.INVISIBLE);
                         searchList.setVisibility(View.GONE);
@@ -162,14 +164,14 @@ public class MyActivitiesFragment2 extends BaseFragment {
             public void onRefresh() {
                 // Search results are appended too, so they are cleared before the first page is
                 // requested again.
-                tempList.clear();
+                searchResultList.clear();
                 searchList.setPullLoadEnable(true);
-                searchData("",content);
+                searchData("",searchKeyword);
             }
 
             @Override
             public void onLoadMore() {
-                searchData(searchLimitValue.toString(),content);
+                searchData(searchLimitValue.toString(),searchKeyword);
             }
         });
     }
@@ -200,8 +202,8 @@ public class MyActivitiesFragment2 extends BaseFragment {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> list, View parent, int position, long id) {
-                    BDOActivityMo item = (BDOActivityMo) list.getAdapter().getItem(position);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    BDOActivityMo item = (BDOActivityMo) parent.getAdapter().getItem(position);
                     Intent intent;
                     // Only "create" items that are not expired ("0") and whose status is not "R",
                     // plus all drafts, open in the editor. Everything else opens the detail
@@ -214,10 +216,10 @@ public class MyActivitiesFragment2 extends BaseFragment {
                         intent.putExtra("ActivitiesType",activitiesType);
                     }
                     // Position counts the pull-to-refresh header row, so the raw adapter is
-                    // indexed at position-1; the item read on the line 180 path comes from the
+                    // indexed at position-1; the item read above comes from the
                     // wrapping list adapter, which still includes the header.
                     intent.putExtra("bdoActivityMo",adapter.getItem(position-1));
-                    getActivity().startActivityForResult(intent,5001);
+                    getActivity().startActivityForResult(intent,BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE);
                 }
             });
       } else {
@@ -234,7 +236,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
             searchList.setAdapter(searchAdapter);
             searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> list, View parent, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     BDOActivityMo item = searchAdapter.getItem(position-1);
                     Intent intent;
                     if((activitiesType.equals("create") && item.getExpire().equals("0") && !item.getStatus().equals("R")) || activitiesType.equals("draft") ){
@@ -247,7 +249,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
                     // The header row shifts positions by one here as well, so the raw search
                     // adapter is read at position-1.
                     intent.putExtra("bdoActivityMo",searchAdapter.getItem(position-1));
-                    getActivity().startActivityForResult(intent,5001);
+                    getActivity().startActivityForResult(intent,BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE);
                 }
             });
         } else {
@@ -259,7 +261,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A result from an opened editor or detail screen (request 5001) reloads the whole list
         // from the first page.
-        if(resultCode==getActivity().RESULT_OK && requestCode==5001){
+        if(resultCode==Activity.RESULT_OK && requestCode==BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE){
             refreshDate();
         }
     }
@@ -361,7 +363,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
                             if (baseModel.isOk()){
                                 List<BDOActivityMo> list = JSONObject.parseArray(baseModel.getData().toString(), BDOActivityMo.class);
                                 if(list.size()>0){
-                                    tempList.addAll(list);
+                                    searchResultList.addAll(list);
                                     BDOActivityMo bdoActivityMo = list.get(list.size() - 1);
                                     // The next-page cursor is the last item's order values joined
                                     // with commas, e.g. ["12","345"] gives "12,345" once the
@@ -375,7 +377,7 @@ public class MyActivitiesFragment2 extends BaseFragment {
                                     ivEmpty.setVisibility(View.GONE);
                                 }else
                                  searchList.setPullLoadEnable(false);
-                                setSearchAdapter(tempList);
+                                setSearchAdapter(searchResultList);
                                 if(TextUtils.isEmpty(limitValues)) { //刷新操作
                                     // The empty-state image is shown only when the first page of a
                                     // search has no results. A page with items hides it again.
