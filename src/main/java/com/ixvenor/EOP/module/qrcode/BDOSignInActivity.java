@@ -146,9 +146,9 @@ public class BDOSignInActivity extends MipcaActivity {
 
             // The helper is called with longitude first, and its result is read as [0] =
             // longitude, [1] = latitude.
-            double[] llCircle = ActivityUtils.bd09togcj02(location.getLongitude(), location.getLatitude());
-            latitude = llCircle[1];
-            longitude = llCircle[0];
+            double[] gcj02 = ActivityUtils.bd09togcj02(location.getLongitude(), location.getLatitude());
+            latitude = gcj02[1];
+            longitude = gcj02[0];
 
             Log.v("onReceiveLocation", latitude + ":" + longitude);
 
@@ -174,10 +174,10 @@ public class BDOSignInActivity extends MipcaActivity {
      * The decoded text is sent as the activityId. An empty result only shows a toast.
      */
     @Override
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        String resultString = obj.getText();
+        String resultString = result.getText();
         if (resultString.equals("")) {
             Toast.makeText(BDOSignInActivity.this, context.getResources().getString(R.string.scan_error),
                     Toast.LENGTH_SHORT).show();
