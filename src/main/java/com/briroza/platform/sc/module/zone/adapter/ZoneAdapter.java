@@ -322,7 +322,7 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
         if (userInfo == null) {
             return;
         }
-        String uname = MFSPHelper.getString("avatar");
+        String savedAvatar = MFSPHelper.getString("avatar");
         String myUserId = MFSPHelper.getString("userId");
         String avatarName = userInfo.getAvatar();
         String avatarUrl = "";
@@ -336,8 +336,8 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
         if (StringUtils.notEmpty(avatarName)) {
             avatarUrl = avatarName;
         }
-        if (myUserId.equalsIgnoreCase(userId) && StringUtils.notEmpty(uname)) {
-            avatarUrl = uname;
+        if (myUserId.equalsIgnoreCase(userId) && StringUtils.notEmpty(savedAvatar)) {
+            avatarUrl = savedAvatar;
         }
         if (StringUtils.notEmpty(avatarUrl)) {
             if (!avatarUrl.startsWith("http")) {
@@ -471,7 +471,7 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
             } else if (CommConstants.FEMALE.equals(userInfo.getGender())) {
                 picId = R.drawable.avatar_female;
             }
-            String uname = MFSPHelper.getString("avatar");
+            String savedAvatar = MFSPHelper.getString("avatar");
             String adname = MFSPHelper.getString("empAdname");
             String avatarName = userInfo.getAvatar();
             String avatarUrl = "";
@@ -479,8 +479,8 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
             if (StringUtils.notEmpty(avatarName)) {
                 avatarUrl = avatarName;
             }
-            if (adname.equalsIgnoreCase(userInfo.getEmpAdname()) && StringUtils.notEmpty(uname)) {
-                avatarUrl = uname;
+            if (adname.equalsIgnoreCase(userInfo.getEmpAdname()) && StringUtils.notEmpty(savedAvatar)) {
+                avatarUrl = savedAvatar;
             }
             final Bitmap bitmap = PicUtils.getRoundedCornerBitmap(context, picId, 10);
             if (StringUtils.notEmpty(avatarUrl)) {
@@ -524,7 +524,7 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
             holder.top_share.setVisibility(View.GONE);
         }
         // 修改展开则全文的状态（通过参考holder.comment.getLineCount()是否大于MAX_LINE_COUNT
-        final int state = mTextStateList.get(zone.getcId()) == null ? -1 : mTextStateList.get(zone.getcId());
+        final int state = mTextStateList.get(zone.getcId()) == null ? STATE_UNKNOW : mTextStateList.get(zone.getcId());
         switch (state) {
             // 收起状态，将显示全文；展开状态，将显示收起
             case STATE_COLLAPSED:
@@ -566,7 +566,7 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
         holder.more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int state = mTextStateList.get(zone.getcId()) == null ? -1 : mTextStateList.get(zone
+                int state = mTextStateList.get(zone.getcId()) == null ? STATE_UNKNOW : mTextStateList.get(zone
                         .getcId());
                 if (state == STATE_COLLAPSED) {
                     holder.comment.setMaxLines(Integer.MAX_VALUE);
@@ -699,14 +699,14 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
                     layout.setMargins(20, 5, 20, 0);
                 }
                 rLayout.setLayoutParams(layout);
-                final int k = i;
+                final int commentIndex = i;
                 rLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (comment.getUserId().equals(MFSPHelper.getString("userId"))) {
-                            handler.obtainMessage(12, k, pos).sendToTarget();
+                            handler.obtainMessage(12, commentIndex, pos).sendToTarget();
                         } else {
-                            handler.obtainMessage(5, k, 1, pos).sendToTarget();
+                            handler.obtainMessage(5, commentIndex, 1, pos).sendToTarget();
                         }
                     }
                 });
@@ -935,14 +935,14 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
 
     private void getPopupWindow(final ViewHolder holder, final int position,
                                 final ArrayList<String> likers, final Zone zone) {
-        View contactView = mInflater.inflate(R.layout.pop_window_operation, null);
-        pop = new PopupWindow(contactView, LinearLayout.LayoutParams.WRAP_CONTENT,
+        View popupView = mInflater.inflate(R.layout.pop_window_operation, null);
+        pop = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 ViewHelper.dip2px(context, 50), false);
 
-        LinearLayout ll_like = (LinearLayout) contactView.findViewById(R.id.ll_like);
-        LinearLayout ll_comment = (LinearLayout) contactView.findViewById(R.id.ll_comment);
-        LinearLayout ll_share = (LinearLayout) contactView.findViewById(R.id.ll_share);
-        TextView tv_like = (TextView) contactView.findViewById(R.id.tv_like);
+        LinearLayout ll_like = (LinearLayout) popupView.findViewById(R.id.ll_like);
+        LinearLayout ll_comment = (LinearLayout) popupView.findViewById(R.id.ll_comment);
+        LinearLayout ll_share = (LinearLayout) popupView.findViewById(R.id.ll_share);
+        TextView tv_like = (TextView) popupView.findViewById(R.id.tv_like);
         ll_like.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1021,10 +1021,10 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setOutsideTouchable(true);
 
-        contactView.measure(0, 0);
+        popupView.measure(0, 0);
 
         int mShowMorePopupWindowWidth =
-                -contactView.getMeasuredWidth();
+                -popupView.getMeasuredWidth();
 
         int mShowMorePopupWindowHeight =
                 -(ViewHelper.dip2px(context, 50) + ViewHelper.dip2px(context, 22)) / 2;
@@ -1096,14 +1096,14 @@ public class ZoneAdapter extends BaseAdapter {// 体验圈适配器
         });
     }
 
-    private void deleteItem(Zone zone, int postion) {
+    private void deleteItem(Zone zone, int position) {
         proDialogUtil.showLoadingDialog(context, context.getString(R.string.waiting), false);
-        zoneManager.saydel(zone.getcId(), postion, handler);
+        zoneManager.saydel(zone.getcId(), position, handler);
     }
 
-    private void playVideo(String MediaPath, final MediaPlayer mediaPlayer, final ViewHolder holder) {
+    private void playVideo(String mediaPath, final MediaPlayer mediaPlayer, final ViewHolder holder) {
         Intent intent = new Intent(context, VideoPreviewActivity.class);
-        intent.putExtra("path", MediaPath);
+        intent.putExtra("path", mediaPath);
         context.startActivity(intent);
         holder.video.setVisibility(View.VISIBLE);
         holder.videoPlay.setVisibility(View.VISIBLE);
