@@ -83,7 +83,7 @@ public class Org2Adapter extends BaseAdapter {
         return node.getUserId() != null ? initChildItem(convertView, position, node, parent) : initGroupItem(convertView, position, node, parent);
     }
 
-    private View initChildItem(View convertView, final int postion, final Node node, ViewGroup parent) {
+    private View initChildItem(View convertView, final int position, final Node node, ViewGroup parent) {
          final ViewHolderChild holderChild;
 
          // A fresh row is inflated on every call and convertView is never reused, so no listener
@@ -174,8 +174,8 @@ public class Org2Adapter extends BaseAdapter {
                             } else {
                                 final CusDialog cusDialog = new CusDialog(mContext);
                                 cusDialog.showCustomVersionDialog();
-                                String temInfo = String.format(mContext.getString(R.string.chat_file_forward_to), node.getEmpCname());
-                                cusDialog.setWebDialog(temInfo);
+                                String forwardPrompt = String.format(mContext.getString(R.string.chat_file_forward_to), node.getEmpCname());
+                                cusDialog.setWebDialog(forwardPrompt);
                                 cusDialog.setCancleClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -265,7 +265,7 @@ public class Org2Adapter extends BaseAdapter {
             }
     }
 
-    private View initGroupItem(View convertView, final int postion, final Node node, ViewGroup parent) {
+    private View initGroupItem(View convertView, final int position, final Node node, ViewGroup parent) {
         final ViewHolder holder;
         holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.comm_item_organization, parent, false);
@@ -273,7 +273,7 @@ public class Org2Adapter extends BaseAdapter {
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_group_checkbox);
             holder.name = (TextView) convertView.findViewById(R.id.item_group_value1);
             holder.content = (TextView) convertView.findViewById(R.id.item_group_value2);
-            holder.expandOrClase = (ImageView) convertView.findViewById(R.id.item_group_flagicon);
+            holder.expandOrClose = (ImageView) convertView.findViewById(R.id.item_group_flagicon);
             holder.treeFlag = (ImageView) convertView.findViewById(R.id.item_group_tree_flag);
             convertView.setTag(holder);
 
@@ -296,7 +296,7 @@ public class Org2Adapter extends BaseAdapter {
             }
             holder.content.setVisibility(View.GONE);
             holder.name.setText(node.getObjname());
-            holder.expandOrClase.setImageResource(node.getIcon());
+            holder.expandOrClose.setImageResource(node.getIcon());
 
         return convertView;
     }
@@ -350,7 +350,7 @@ public class Org2Adapter extends BaseAdapter {
     private static class ViewHolder {
         public CheckBox checkBox;
         public TextView name, content;
-        public ImageView expandOrClase;
+        public ImageView expandOrClose;
         ImageView treeFlag;
     }
 

@@ -288,8 +288,8 @@ public class Org2Fragment extends Fragment {
             checkedIds.remove(id);
             return false;
         }
-        UserLayout linearLayout = new UserLayout(getActivity(), id);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        UserLayout userLayout = new UserLayout(getActivity(), id);
+        userLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The id comes out of the shared map before removeUser runs, because removeUser
@@ -302,17 +302,17 @@ public class Org2Fragment extends Fragment {
         });
         LinearLayout.LayoutParams linearlayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearlayoutParam.setMargins(16, 16, 16, 16);
-        linearLayout.setLayoutParams(linearlayoutParam);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        userLayout.setLayoutParams(linearlayoutParam);
+        userLayout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(getActivity());
-        LinearLayout.LayoutParams imageviewLayoutPaaram = new LinearLayout.LayoutParams(120, 120);
-        imageView.setLayoutParams(imageviewLayoutPaaram);
-        int drawable1 = R.drawable.avatar_male;
+        LinearLayout.LayoutParams imageviewLayoutParam = new LinearLayout.LayoutParams(120, 120);
+        imageView.setLayoutParams(imageviewLayoutParam);
+        int defaultAvatar = R.drawable.avatar_male;
         if (CommConstants.FEMALE.equals(userInfo.getGender())) {
-            drawable1 = R.drawable.avatar_female;
+            defaultAvatar = R.drawable.avatar_female;
         }
-        MFImageHelper.loadImage(userInfo.getAvatar(), imageView, drawable1);
-        linearLayout.addView(imageView);
+        MFImageHelper.loadImage(userInfo.getAvatar(), imageView, defaultAvatar);
+        userLayout.addView(imageView);
         TextView textView = new TextView(getActivity());
         LinearLayout.LayoutParams textviewLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textviewLayoutParam.setMargins(0, 10, 0, 0);
@@ -321,8 +321,8 @@ public class Org2Fragment extends Fragment {
         textView.setLayoutParams(textviewLayoutParam);
         textView.setTextColor(Color.parseColor("#666666"));
         textView.setText(userInfo.getEmpCname());
-        linearLayout.addView(textView);
-        scrollLinearLayout.addView(linearLayout);
+        userLayout.addView(textView);
+        scrollLinearLayout.addView(userLayout);
         return false;
     }
 
@@ -955,11 +955,11 @@ public class Org2Fragment extends Fragment {
                             e.printStackTrace();
                         }
                         break;
-                    case 6:
+                    case REFRESH_SUCCESS:
                         ToastUtils.showToast(getActivity(), getString(R.string.refresh_success));
                         initData();
                         break;
-                    case 7:
+                    case REFRESH_FAILD:
                         ToastUtils.showToast(getActivity(), getString(R.string.refresh_fail));
                         break;
                     case 8:
