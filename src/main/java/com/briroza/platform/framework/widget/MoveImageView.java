@@ -70,16 +70,16 @@ public class MoveImageView extends ImageView {
     @Override
     public void layout(int l, int t, int r, int b) {
         // Restores saved bounds from the map, overriding those passed by the parent.
-        Integer[] ints = positions.get(id);
-        if (ints != null) {
-            left = ints[0];
-            top = ints[1];
-            right = ints[2];
-            bottom = ints[3];
+        Integer[] savedBounds = positions.get(id);
+        if (savedBounds != null) {
+            left = savedBounds[0];
+            top = savedBounds[1];
+            right = savedBounds[2];
+            bottom = savedBounds[3];
         }
 
         // Without a saved position the parent's layout is used.
-        if (ints == null) {
+        if (savedBounds == null) {
             super.layout(l, t, r, b);
         } else {
             super.layout(left, top, right, bottom);
@@ -134,10 +134,10 @@ public class MoveImageView extends ImageView {
                     }
 
 
-                    Integer[] ints = {left, top, right, bottom};
+                    Integer[] bounds = {left, top, right, bottom};
                     // Saved before layout() because layout() reads the map and would otherwise
                     // restore the old bounds.
-                    positions.put(id, ints);
+                    positions.put(id, bounds);
                     layout(left, top, right, bottom);
 
                 }

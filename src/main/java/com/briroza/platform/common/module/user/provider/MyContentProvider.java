@@ -106,7 +106,7 @@ public class MyContentProvider extends ContentProvider
 	@Override
 	public Uri insert(Uri uri, ContentValues contentvalues)
 	{
-		Uri uri2;
+		Uri newUri;
 
 		final SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 
@@ -120,7 +120,7 @@ public class MyContentProvider extends ContentProvider
 			// exception instead of being returned.
 			if (_id > 0)
 			{
-				uri2 = MyUsers.User.buildUri(_id);
+				newUri = MyUsers.User.buildUri(_id);
 			}
 			else
 			{
@@ -131,7 +131,7 @@ public class MyContentProvider extends ContentProvider
 			_id = sqlDB.insert(TABLE_NAME_CONTACT, null, contentvalues);
 			if (_id > 0)
 			{
-				uri2 = MyUsers.Contact.buildUri(_id);
+				newUri = MyUsers.Contact.buildUri(_id);
 			}
 			else
 			{
@@ -142,7 +142,7 @@ public class MyContentProvider extends ContentProvider
 		default:
 			throw new SQLException("Unknown uri: " + uri);
 		}
-		return uri2;
+		return newUri;
 	}
 
 	@Nullable
