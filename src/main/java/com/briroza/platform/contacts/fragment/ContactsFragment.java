@@ -348,13 +348,13 @@ public class ContactsFragment extends Fragment {
 			// empty id, such as the three placeholders, come before every user.
 			Collections.sort(tempFriendList, new Comparator<Node>() {
 				@Override
-				public int compare(Node node, Node t1) {
-					if (StringUtils.notEmpty(node.getId()) && StringUtils.notEmpty(t1.getId())) {
-						String headChar = getFirstUpper(node.getId());
-						String headChar1 = getFirstUpper(t1.getId());
-						return headChar.compareTo(headChar1);
+				public int compare(Node left, Node right) {
+					if (StringUtils.notEmpty(left.getId()) && StringUtils.notEmpty(right.getId())) {
+						String leftHead = getFirstUpper(left.getId());
+						String rightHead = getFirstUpper(right.getId());
+						return leftHead.compareTo(rightHead);
 					} else {
-						return Boolean.compare(StringUtils.notEmpty(node.getId()), StringUtils.notEmpty(t1.getId()));
+						return Boolean.compare(StringUtils.notEmpty(left.getId()), StringUtils.notEmpty(right.getId()));
 					}
 				}
 			});
@@ -447,8 +447,8 @@ public class ContactsFragment extends Fragment {
 							CommConstants.IS_LOGIN_EOP_SERVER = false;
 							handler.sendEmptyMessage(2);
 						}
-					}catch (Exception netException){
-						netException.getMessage();
+					}catch (Exception ex){
+						ex.getMessage();
 						CommConstants.IS_LOGIN_EOP_SERVER = false;
 						handler.sendEmptyMessage(2);
 					}

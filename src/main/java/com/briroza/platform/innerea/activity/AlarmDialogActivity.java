@@ -20,10 +20,10 @@ public class AlarmDialogActivity extends Activity {
 
         // A missing "content" extra gives null, and the view then shows empty text.
         String content = getIntent().getStringExtra("content");
-        TextView show = (TextView) findViewById(R.id.push_content_view);
-        show.setText(content);
-        TextView textView = (TextView) findViewById(R.id.push_ok_btn);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView contentView = (TextView) findViewById(R.id.push_content_view);
+        contentView.setText(content);
+        TextView okButton = (TextView) findViewById(R.id.push_ok_btn);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -59,10 +59,10 @@ public abstract class StringCallback extends Callback<String> {
     @Override
     public void onError(Call call, Exception e) {
         e.printStackTrace();
-        String exception = e.getMessage();
+        String message = e.getMessage();
         // The message may be null. Only the expiry text triggers the same broadcast and logout as
         // the response path.
-        if(exception != null && exception.contains("用户凭证已过期")){
+        if(message != null && message.contains("用户凭证已过期")){
             Intent intent = new Intent("simple.login.receive");
             intent.putExtra("body", "用户信息已过期,请重新登录");
             intent.putExtra("type", "500");

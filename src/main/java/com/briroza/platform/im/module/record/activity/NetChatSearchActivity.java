@@ -211,8 +211,8 @@ public class NetChatSearchActivity extends FragmentActivity {
                         JSONObject obj = new JSONObject(response);
                         if (StringUtils.notEmpty(obj.get("data"))) {
                             try {
-                                String data = new JSONObject(response).getString("data");
-                                Map<String, Object> map = JSONConvert.json2MessageBean(data, NetChatSearchActivity.this);
+                                String dataJson = new JSONObject(response).getString("data");
+                                Map<String, Object> map = JSONConvert.json2MessageBean(dataJson, NetChatSearchActivity.this);
 
                                 IMDBFactory.getInstance(NetChatSearchActivity.this).getRecordsManager().insertRecords((List<MessageBean>) map.get("messageBean"), null);
 
