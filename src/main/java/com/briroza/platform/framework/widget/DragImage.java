@@ -160,14 +160,14 @@ public class DragImage extends AppCompatImageView {
     public void translateOpen() {
         // The flag flips immediately, before the 500ms animation finishes.
         portalOpen = true;
-        ObjectAnimator animator = ObjectAnimator.ofFloat((View) getParent(), "translationX", new float[] { -ViewHelper.dip2px(mContext, 152) });
+        ObjectAnimator animator = ObjectAnimator.ofFloat((View) getParent(), "translationX", -ViewHelper.dip2px(mContext, 152));
         animator.setDuration(500);
         animator.start();
     }
 
     public void translateClose() {
         portalOpen = false;
-        ObjectAnimator animator = ObjectAnimator.ofFloat((View) getParent(), "translationX", new float[] { 0 });
+        ObjectAnimator animator = ObjectAnimator.ofFloat((View) getParent(), "translationX", 0);
         animator.setDuration(500);
         animator.start();
     }
